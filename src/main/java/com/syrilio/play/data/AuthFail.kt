@@ -1,0 +1,4 @@
+package com.syrilio.play.data
+
+/** Signals an authentication failure. */
+class AuthFail : Exception("auth")

@@ -1,0 +1,26 @@
+/*
+ * Renders the update prompt's body: a dimmed line with the current and new version, then the
+ * release notes in White.
+ */
+package com.syrilio.play.ui
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.unit.dp
+import com.syrilio.play.data.UpdateInfo
+
+internal class AppUpdateLambda4(
+    private val info: UpdateInfo
+) : @Composable () -> Unit {
+    @Composable
+    override fun invoke() {
+        Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
+            Text("Mevcut sürüm: ${info.current} — Yeni sürüm: ${info.version}", color = Dim)
+            // Empty or whitespace-only notes are skipped, so the column then holds only the
+            // version line and spacedBy adds no 12 dp gap.
+            if (info.notes.isNotBlank()) Text(info.notes, color = White)
+        }
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * Converts a per-Recent content type function to an index-based one, letting a lazy list reuse
+ * compositions among items of the same type.
+ */
+package com.syrilio.play.ui
+
+import kotlin.jvm.internal.Lambda
+
+class HomeRecentItems3(
+    private val contentType: (Recent) -> Any?,
+    private val items: List<Recent>
+) : Lambda<Any?>(1), (Int) -> Any? {
+    override fun invoke(index: Int): Any? = contentType(items[index])
+}

@@ -1,0 +1,16 @@
+/*
+ * Remembers one channel and its menu state, and on invocation passes both to setMenuFor.
+ */
+package com.syrilio.play.ui
+
+import androidx.compose.runtime.MutableState
+import com.syrilio.play.data.Channel
+
+internal class LiveContentMenuDismiss(
+    val channel: Channel,
+    val menuFor: MutableState<Channel>,
+) : Function0<Unit> {
+    override fun invoke() {
+        setMenuFor(menuFor, channel)
+    }
+}

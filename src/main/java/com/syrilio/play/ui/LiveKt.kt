@@ -1,0 +1,766 @@
+/*
+ * Renders the live TV screen: a channel list filtered by category and search, a Media3 player, and
+ * a long-press menu for favorites, reordering and PIN locking. The layout follows two flags. Wide
+ * screens show the list beside an inline video, narrow screens show only the list, and fullscreen
+ * shows video with an overlay panel that slides in. Every way of choosing a channel ends in
+ * start(), which updates the selection, the last-watched id and the failure state before load()
+ * hands the URL to the player. Remote keys, timers and the player listener all share the
+ * remembered state declared at the top of LiveContent. Effects keyed on that state switch
+ * orientation, system bars, key focus, retries and guide refreshes.
+ */
+package com.syrilio.play.ui
+
+import android.content.pm.ActivityInfo
+import android.os.Handler
+import android.os.Looper
+import android.view.WindowManager
+import androidx.activity.compose.BackHandler
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.core.tween
+import androidx.compose.animation.fadeIn
+import androidx.compose.animation.fadeOut
+import androidx.compose.animation.slideInHorizontally
+import androidx.compose.animation.slideOutHorizontally
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.combinedClickable
+import androidx.compose.foundation.interaction.MutableInteractionSource
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.aspectRatio
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.safeDrawingPadding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.rounded.Lock
+import androidx.compose.material.icons.rounded.LockOpen
+import androidx.compose.material.icons.rounded.Replay
+import androidx.compose.material.icons.rounded.Star
+import androidx.compose.material.icons.rounded.StarBorder
+import androidx.compose.material.icons.rounded.SwapVert
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.focus.onFocusChanged
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.key
+import androidx.compose.ui.input.key.onPreviewKeyEvent
+import androidx.compose.ui.input.key.type
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalLifecycleOwner
+import androidx.compose.ui.platform.LocalView
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.core.view.WindowCompat
+import androidx.core.view.WindowInsetsCompat
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.media3.common.MediaItem
+import androidx.media3.common.PlaybackException
+import androidx.media3.common.Player
+import com.syrilio.play.R
+import com.syrilio.play.data.Api
+import com.syrilio.play.data.Catalog
+import com.syrilio.play.data.Channel
+import com.syrilio.play.data.Epg
+import com.syrilio.play.data.Profile
+import com.syrilio.play.data.Store
+import kotlinx.coroutines.delay
+
+/**
+ * Hosts the whole live screen. Favorite keys use the "L:" prefix plus the channel id. An empty
+ * initialId means no channel was requested, so the last channel stored in store.lastLive is
+ * preselected instead.
+ */
+@Composable
+private fun LiveContent(
+    catalog: Catalog,
+    store: Store,
+    profile: Profile?,
+    favorites: Set<String>,
+    onFavorite: (String) -> Unit,
+    initialId: String,
+    onBack: () -> Unit,
+) {
+    val ctx = LocalContext.current
+    val view = LocalView.current
+    // May be null, so every window and orientation call below goes through a safe call.
+    val act = remember { ctx.findActivity() }
+    // Chooses between the side-by-side layout and the list-only layout with fullscreen video.
+    val wide = isWide()
+    rememberCoroutineScope()
+    LocalAccent.current
+    // An empty group means all categories, as handled in listFor.
+    var group by remember { mutableStateOf("") }
+    var query by remember { mutableStateOf("") }
+    // Starts from the requested channel, falling back to the last one watched. It stays null if
+    // neither id is in the catalog.
+    var selected by remember {
+        mutableStateOf(
+            catalog.live.firstOrNull { it.id == initialId }
+                ?: catalog.live.firstOrNull { it.id == store.lastLive },
+        )
+    }
+    // A narrow screen opened for a specific channel goes straight to fullscreen.
+    var fullscreen by remember { mutableStateOf(!wide && initialId.isNotEmpty()) }
+    var panelOpen by remember { mutableStateOf(false) }
+    var buffering by remember { mutableStateOf(false) }
+    var failed by remember { mutableStateOf(false) }
+    var banner by remember { mutableStateOf<String?>(null) }
+    // Snapshot of locked ids from the store, refreshed only after the lock toggle in the menu.
+    var locked by remember { mutableStateOf(store.locked()) }
+    // Bumped to force the remembered list to be rebuilt, e.g. after a move is cancelled.
+    var listRev by remember { mutableIntStateOf(0) }
+    var menuFor by remember { mutableStateOf<Channel?>(null) }
+    // Non-null while a PIN prompt is pending. It holds the action to perform behind the prompt and
+    // is cleared by PinFlowHost's callback.
+    var pinReq by remember { mutableStateOf<PinReq?>(null) }
+    // Id of the channel being reordered. moveOrder holds the edited id order shown while moving.
+    var moving by remember { mutableStateOf<String?>(null) }
+    var moveOrder by remember { mutableStateOf<List<String>?>(null) }
+    var epg by remember { mutableStateOf<List<Epg>>(emptyList()) }
+    // The channel watched before the current one, used by recall() and the "previous channel"
+    // chip.
+    var prevId by remember { mutableStateOf<String?>(null) }
+    var showInfo by remember { mutableStateOf(false) }
+    // Channels unlocked by PIN in this composition only. It is never written to the store, so
+    // locks apply again when the screen is reopened.
+    val unlocked = remember { mutableSetOf<String>() }
+    // Id lookup used to resolve prevId and moveOrder back to Channel objects.
+    val byId = remember(catalog) { catalog.live.associateBy { it.id } }
+
+    // Filters by exact category, then by a case-insensitive substring of the trimmed query. For
+    // example, query " news " matches "World News".
+    fun listFor(cat: String, q: String): List<Channel> {
+        val inCat = if (cat.isEmpty()) catalog.live else catalog.live.filter { it.category == cat }
+        return if (q.isBlank()) inCat else inCat.filter { it.name.contains(q.trim(), ignoreCase = true) }
+    }
+
+    // While a channel is being moved, the list follows the edited order.
+    val list = remember(catalog, group, query, favorites, listRev) { listFor(group, query) }
+        .let { base -> moveOrder?.mapNotNull { byId[it] } ?: base }
+    val cats = remember(catalog) { catalog.liveCats }
+    // Created once per composition and released only in the keep-screen-on effect's dispose.
+    val player = remember { buildPlayer(ctx, true) }
+    // Its fails counter is incremented on player errors and reset on every fresh start or retry.
+    val st = remember { LiveState(store.liveHls, 0) }
+    val handler = remember { Handler(Looper.getMainLooper()) }
+    // Remote digits typed so far, at most three.
+    var zapBuf by remember { mutableStateOf("") }
+    var posBuf by remember { mutableStateOf("") }
+    var searchOpen by remember { mutableStateOf(false) }
+
+    // Only feeds the player. Retries call it directly so that selection, prevId and the info
+    // overlay stay untouched.
+    fun load(ch: Channel) {
+        player.setMediaItem(MediaItem.fromUri(ch.url))
+        player.prepare()
+        player.playWhenReady = true
+    }
+
+    // Single entry point for switching channels: it records the previous channel, persists the
+    // choice, shows the info overlay and clears any failure before loading.
+    fun start(ch: Channel) {
+        val cur = selected
+        // Starting the same channel again, e.g. tapping the video after a failure, leaves prevId
+        // unchanged.
+        if (cur != null && cur.id != ch.id) prevId = cur.id
+        selected = ch
+        store.lastLive = ch.id
+        showInfo = true
+        st.fails = 0
+        failed = false
+        // Set eagerly so the spinner shows before the player reports its own state.
+        buffering = true
+        load(ch)
+    }
+
+    // Steps through the list, skipping channels that are locked and not unlocked yet.
+    fun zap(d: Int) {
+        if (list.isEmpty()) return
+        // With five channels and the selection at index 4, zap(1) gives floorMod(5, 5) = 0 and
+        // wraps to the first channel. zap(-1) from index 0 gives 4.
+        var i = list.indexOfFirst { it.id == selected?.id }
+        // At most one full lap. If every channel is locked and not unlocked, nothing is started.
+        repeat(list.size) {
+            i = Math.floorMod(i + d, list.size)
+            val ch = list[i]
+            if (ch.id !in locked || ch.id in unlocked) {
+                start(ch)
+                return
+            }
+        }
+    }
+
+    fun recall() {
+        // Does nothing when there is no previous channel or it has left the catalog.
+        val ch = prevId?.let { byId[it] } ?: return
+        if (ch.id in locked && ch.id !in unlocked) {
+            pinReq = PinReq { unlocked += ch.id; start(ch) }
+        } else {
+            start(ch)
+        }
+    }
+
+    // Plays the channel at the typed position in the list.
+    fun applyZap() {
+        // The buffer is cleared before lookup, so a bad number is simply dropped. "12" plays
+        // list[11], while "0" or a number past the end returns without action.
+        val n = zapBuf.toIntOrNull()
+        zapBuf = ""
+        val ch = n?.let { list.getOrNull(it - 1) } ?: return
+        // On a narrow screen a typed number always leads to fullscreen video.
+        if (!wide) fullscreen = true
+        panelOpen = false
+        if (ch.id in locked && ch.id !in unlocked) {
+            pinReq = PinReq { unlocked += ch.id; start(ch) }
+        } else {
+            start(ch)
+        }
+    }
+
+    // Clears the position hint 1.3s after it last changed.
+    LaunchedEffect(posBuf) {
+        if (posBuf.isNotEmpty()) {
+            delay(1300)
+            posBuf = ""
+        }
+    }
+    // Digits typed on the remote are collected; after 1.6s without input the channel is switched.
+    LaunchedEffect(zapBuf) {
+        if (zapBuf.isEmpty()) return@LaunchedEffect
+        // Each new digit changes zapBuf, which cancels this effect and restarts the 1.6s wait, so
+        // the switch happens only after typing pauses.
+        delay(1600)
+        applyZap()
+    }
+    DisposableEffect(player) {
+        val listener = object : Player.Listener {
+            override fun onPlaybackStateChanged(playbackState: Int) {
+                // Any state other than buffering clears the spinner, including ready, ended and
+                // idle.
+                buffering = playbackState == Player.STATE_BUFFERING
+            }
+
+            override fun onPlayerError(error: PlaybackException) {
+                st.fails += 1
+                buffering = false
+                // Setting failed triggers the 10s auto-retry effect below.
+                failed = true
+            }
+        }
+        player.addListener(listener)
+        onDispose {
+            player.removeListener(listener)
+            // Drops anything still queued on the main-thread handler once the screen leaves.
+            handler.removeCallbacksAndMessages(null)
+        }
+    }
+    val lifecycle = LocalLifecycleOwner.current.lifecycle
+    DisposableEffect(lifecycle) {
+        val observer = LifecycleEventObserver { _, event ->
+            when (event) {
+                // Playback pauses whenever the app is stopped.
+                Lifecycle.Event.ON_STOP -> player.pause()
+                // Playback resumes on return only where video is visible, i.e. in the wide layout
+                // or fullscreen, and only with a selection.
+                Lifecycle.Event.ON_START -> if ((wide || fullscreen) && selected != null) player.play()
+                else -> Unit
+            }
+        }
+        lifecycle.addObserver(observer)
+        onDispose { lifecycle.removeObserver(observer) }
+    }
+    // Keep the screen on while this screen is shown.
+    DisposableEffect(Unit) {
+        // Held for the lifetime of this screen. The dispose below also undoes the orientation and
+        // bar changes made by the fullscreen effect.
+        act?.window?.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        onDispose {
+            act?.window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+            act?.let {
+                it.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
+                WindowCompat.getInsetsController(it.window, view).show(WindowInsetsCompat.Type.systemBars())
+            }
+            // The player is released here and nowhere else, so it must not be used after this
+            // screen leaves composition.
+            player.release()
+        }
+    }
+    // Fullscreen = landscape + immersive (hide bars). Browse = portrait + bars shown.
+    LaunchedEffect(fullscreen) {
+        // Wide screens never have their orientation forced. Only narrow screens rotate to
+        // landscape for fullscreen.
+        if (!wide) {
+            act?.requestedOrientation =
+                if (fullscreen) ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+                else ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
+        }
+        act?.let {
+            val controller = WindowCompat.getInsetsController(it.window, view)
+            if (fullscreen) controller.hide(WindowInsetsCompat.Type.systemBars())
+            else controller.show(WindowInsetsCompat.Type.systemBars())
+        }
+    }
+    // Autoplay on entry happens only where video is visible, and never for a locked preselected
+    // channel, which waits for a tap and a PIN.
+    LaunchedEffect(Unit) {
+        selected?.let { ch ->
+            if ((wide || fullscreen) && ch.id !in locked) start(ch)
+        }
+    }
+    // When the network comes back, the failure state is reset and the current channel is reloaded
+    // without changing the selection.
+    OnNetworkBack {
+        st.fails = 0
+        failed = false
+        selected?.let { buffering = true; load(it) }
+    }
+    // After a failure, retry the current channel automatically after 10s.
+    LaunchedEffect(failed) {
+        // If the retry fails again, the error sets failed back to true, which relaunches this
+        // effect, so retries repeat every 10s for as long as the stream keeps failing.
+        if (!failed) return@LaunchedEffect
+        delay(10_000)
+        st.fails = 0
+        failed = false
+        selected?.let { buffering = true; load(it) }
+    }
+    // EPG for the selected channel, refreshed periodically while it stays selected.
+    LaunchedEffect(selected?.id) {
+        // Cleared at once so the previous channel's guide is never shown for the new one.
+        epg = emptyList()
+        val ch = selected ?: return@LaunchedEffect
+        // Without a profile no guide is fetched and the list stays empty.
+        val p = profile ?: return@LaunchedEffect
+        while (true) {
+            epg = Api.epg(p, ch.id)
+            // An empty result is retried after 90s and a filled one after 240s. Changing the
+            // selection cancels the loop.
+            delay(if (epg.isEmpty()) 90_000 else 240_000)
+        }
+    }
+    // Keyed on the channel too, so switching channels while the overlay is visible restarts its 5s
+    // timer.
+    LaunchedEffect(selected?.id, showInfo) {
+        if (showInfo) {
+            delay(5000)
+            showInfo = false
+        }
+    }
+    // The digit banner hides 2.2s after its last change. While it is shown, the channel info
+    // overlay is suppressed.
+    LaunchedEffect(banner) {
+        if (banner != null) {
+            delay(2200)
+            banner = null
+        }
+    }
+
+    // Only intercepts Back while moving or in fullscreen. Otherwise Back falls through to the
+    // normal navigation.
+    BackHandler(moving != null || fullscreen) {
+        when {
+            // Cancelling a move discards moveOrder, and bumping listRev rebuilds the list from the
+            // catalog.
+            moving != null -> {
+                moving = null
+                moveOrder = null
+                listRev++
+            }
+            // In fullscreen, Back first closes the overlay panel and only then leaves fullscreen.
+            panelOpen -> panelOpen = false
+            else -> {
+                fullscreen = false
+                // On narrow screens nothing stays visible to play into, so the stream is stopped.
+                if (!wide) player.stop()
+            }
+        }
+    }
+
+    val panelFocus = remember { FocusRequester() }
+    val rootReq = remember { FocusRequester() }
+    var rootFocus by remember { mutableStateOf(false) }
+
+    LaunchedEffect(moving) {
+        if (moving == null) return@LaunchedEffect
+        // Short delay so the panel is composed before focus is requested. runCatching covers the
+        // case where it is not yet attached.
+        delay(120)
+        runCatching { panelFocus.requestFocus() }
+    }
+    LaunchedEffect(fullscreen, panelOpen) {
+        if (!fullscreen || panelOpen || menuFor != null || pinReq != null) return@LaunchedEffect
+        // Gives the video box focus shortly after entering fullscreen or closing the panel.
+        delay(80)
+        runCatching { rootReq.requestFocus() }
+    }
+    // In fullscreen with no panel or dialog open, keep key focus on the root so the remote keys
+    // reach the zap handler; focus is pulled back whenever it is lost.
+    LaunchedEffect(fullscreen, panelOpen, menuFor, pinReq) {
+        if (!fullscreen || panelOpen || menuFor != null || pinReq != null) return@LaunchedEffect
+        // Polls every 350ms and re-requests focus when rootFocus is false. The loop exits as soon
+        // as the panel, a menu or a PIN prompt takes over, and the effect restarts when those keys
+        // change.
+        delay(350)
+        while (true) {
+            if (!rootFocus) runCatching { rootReq.requestFocus() }
+            if (!fullscreen || panelOpen || menuFor != null || pinReq != null) break
+            delay(350)
+        }
+    }
+
+    // Shared list panel. With overlay false it is the side panel of the wide layout with a top bar
+    // and search field. With overlay true it is the slide-in panel over fullscreen video.
+    val panel: @Composable (Modifier, Boolean) -> Unit = { mod, overlay ->
+        Column(mod.focusRequester(panelFocus)) {
+            if (!overlay) TopBar(stringResource(R.string.live), onBack)
+            // In overlay mode the search field appears only when searchOpen is true.
+            if (!overlay || searchOpen) SearchField(query) { query = it }
+            CategoryRow(cats, group) { group = it }
+            if (posBuf.isNotEmpty()) Text(posBuf, fontWeight = FontWeight.SemiBold)
+            LazyColumn(
+                contentPadding = PaddingValues(vertical = 8.dp),
+                verticalArrangement = Arrangement.spacedBy(10.dp),
+            ) {
+                itemsIndexed(list, key = { _, ch -> ch.id }) { i, ch ->
+                    Row(
+                        Modifier
+                            .fillMaxWidth()
+                            .combinedClickable(onLongClick = { menuFor = ch }) {
+                                // While moving, a tap drops the moved channel at the tapped row.
+                                // With order [a, b, c, d], moving a and tapping index 2 gives [b,
+                                // c, a, d].
+                                val m = moving
+                                if (m != null) {
+                                    moveOrder = moveOrder.orEmpty().toMutableList()
+                                        .apply { remove(m); add(i.coerceAtMost(size), m) }
+                                } else if (ch.id in locked && ch.id !in unlocked) {
+                                    pinReq = PinReq { unlocked += ch.id; start(ch) }
+                                } else {
+                                    start(ch)
+                                    // The overlay panel closes after a pick so the video is
+                                    // unobstructed.
+                                    if (overlay) panelOpen = false
+                                }
+                            }
+                            .padding(vertical = 8.dp),
+                        verticalAlignment = Alignment.CenterVertically,
+                    ) {
+                        // Favorites are stored with the "L:" prefix, so the bare id would never
+                        // match.
+                        if ("L:${ch.id}" in favorites) Icon(Icons.Rounded.Star, null, Modifier.size(16.dp))
+                        if (ch.id in locked) Icon(Icons.Rounded.Lock, null, Modifier.size(16.dp))
+                        Text(
+                            ch.name,
+                            Modifier.weight(1f),
+                            fontWeight = if (ch.id == selected?.id || ch.id == moving) FontWeight.Bold else null,
+                            maxLines = 1,
+                            overflow = TextOverflow.Ellipsis,
+                        )
+                    }
+                }
+            }
+        }
+    }
+
+    Box(
+        Modifier
+            .fillMaxSize()
+            .then(if (fullscreen) Modifier.background(Color.Black) else Modifier),
+    ) {
+        // The fullscreen box owns remote-key handling, tap-to-toggle of the panel, and root focus.
+        if (fullscreen) {
+            Box(
+                Modifier
+                    .fillMaxSize()
+                    .onPreviewKeyEvent { e ->
+                        if (panelOpen || menuFor != null || pinReq != null) return@onPreviewKeyEvent false
+                        val down = e.type == KeyEventType.KeyDown
+                        when (e.key) {
+                            Key.DirectionCenter, Key.Enter, Key.NumPadEnter -> {
+                                // Enter acts on key-up but is consumed on both edges. It confirms
+                                // a pending number, or otherwise opens the panel.
+                                if (e.type == KeyEventType.KeyUp) {
+                                    if (zapBuf.isNotEmpty()) applyZap() else panelOpen = true
+                                }
+                                true
+                            }
+                            Key.DirectionLeft -> {
+                                if (down) panelOpen = true
+                                true
+                            }
+                            // 229 is the remote's last-channel key
+                            Key.DirectionRight, Key(229) -> {
+                                if (down) recall()
+                                true
+                            }
+                            // Up goes to the previous list entry and Down to the next, both
+                            // wrapping around.
+                            Key.DirectionUp, Key.ChannelUp -> {
+                                if (down) zap(-1)
+                                true
+                            }
+                            Key.DirectionDown, Key.ChannelDown -> {
+                                if (down) zap(1)
+                                true
+                            }
+                            else -> {
+                                // Non-digit keys return false so they keep their default handling.
+                                val digit = digitOf(e.key)
+                                if (digit != null) {
+                                    if (down) {
+                                        // Only the last three digits are kept: typing 1, 2, 3, 4
+                                        // leaves "234". The banner echoes the buffer.
+                                        zapBuf = (zapBuf + digit).takeLast(3)
+                                        banner = zapBuf
+                                    }
+                                    true
+                                } else {
+                                    false
+                                }
+                            }
+                        }
+                    }
+                    .onFocusChanged { rootFocus = it.hasFocus }
+                    .focusRequester(rootReq)
+                    .clickable(
+                        interactionSource = remember { MutableInteractionSource() },
+                        indication = null,
+                    ) { panelOpen = !panelOpen },
+            ) {
+                // The trailing action restarts the selected channel through start().
+                VideoSurface(player, buffering, failed, Modifier.fillMaxSize()) {
+                    selected?.let { start(it) }
+                }
+                AnimatedVisibility(
+                    visible = panelOpen,
+                    modifier = Modifier
+                        .align(Alignment.CenterStart)
+                        .fillMaxHeight()
+                        .fillMaxWidth(if (wide) 0.52f else 0.66f),
+                    enter = slideInHorizontally(tween(220)) { -it } + fadeIn(tween(220)),
+                    exit = slideOutHorizontally(tween(180)) { -it } + fadeOut(tween(180)),
+                ) {
+                    panel(Modifier.fillMaxSize().safeDrawingPadding().padding(12.dp), true)
+                }
+                // The info card yields to the panel and to the digit banner, and needs a selection
+                // to name.
+                if (showInfo && !panelOpen && banner == null && selected != null) {
+                    Column(
+                        Modifier
+                            .align(Alignment.BottomCenter)
+                            .padding(bottom = 28.dp)
+                            .fillMaxWidth(0.78f)
+                            .clip(RoundedCornerShape(22.dp))
+                            .background(Color.Black.copy(alpha = 0.68f))
+                            .padding(horizontal = 22.dp, vertical = 12.dp),
+                    ) {
+                        Text(
+                            selected?.name ?: "",
+                            color = Color.White,
+                            fontSize = 17.sp,
+                            fontWeight = FontWeight.Bold,
+                            overflow = TextOverflow.Ellipsis,
+                            maxLines = 1,
+                        )
+                        NowNext(epg, Color.White, Color.White.copy(alpha = 0.7f))
+                    }
+                }
+                banner?.let { b ->
+                    Box(
+                        Modifier
+                            .align(Alignment.BottomCenter)
+                            .padding(bottom = 36.dp)
+                            .clip(RoundedCornerShape(50))
+                            .background(Color.Black.copy(alpha = 0.65f))
+                            .padding(horizontal = 22.dp, vertical = 10.dp),
+                    ) {
+                        Text(b, color = Color.White, fontWeight = FontWeight.SemiBold)
+                    }
+                }
+            }
+        } else if (wide) {
+            // Wide layout: the list on the left and a 16:9 inline player with guide and hints on
+            // the right.
+            Row(Modifier.fillMaxSize().safeDrawingPadding()) {
+                panel(Modifier.weight(0.46f).fillMaxHeight().padding(12.dp), false)
+                Column(Modifier.weight(0.54f).fillMaxHeight().padding(12.dp)) {
+                    val shape = RoundedCornerShape(16.dp)
+                    VideoSurface(
+                        player,
+                        buffering,
+                        failed,
+                        Modifier
+                            .fillMaxWidth()
+                            .aspectRatio(16f / 9f)
+                            .tvClick(shape) {
+                                // Tapping the inline video enters fullscreen only when a channel
+                                // is selected.
+                                if (selected != null) {
+                                    fullscreen = true
+                                    panelOpen = false
+                                }
+                            },
+                        shape,
+                    ) { selected?.let { start(it) } }
+                    Spacer(Modifier.height(14.dp))
+                    Text(
+                        selected?.name ?: "",
+                        fontSize = 22.sp,
+                        fontWeight = FontWeight.Bold,
+                        fontFamily = FontFamily.Serif,
+                        overflow = TextOverflow.Ellipsis,
+                        maxLines = 2,
+                    )
+                    NowNext(epg, Ink, Ink.copy(alpha = 0.6f))
+                    // The chip is hidden once the previous channel is no longer in the catalog.
+                    if (prevId != null && byId[prevId] != null) {
+                        Spacer(Modifier.height(10.dp))
+                        Row(
+                            Modifier
+                                .clip(RoundedCornerShape(50))
+                                .tvClick(RoundedCornerShape(50)) { recall() }
+                                .background(Ink.copy(alpha = 0.08f), RoundedCornerShape(50))
+                                .padding(horizontal = 14.dp, vertical = 7.dp),
+                            verticalAlignment = Alignment.CenterVertically,
+                        ) {
+                            Icon(Icons.Rounded.Replay, null, Modifier.size(18.dp))
+                            Spacer(Modifier.width(6.dp))
+                            Text(
+                                stringResource(R.string.prev_channel) + ": " + (byId[prevId]?.name ?: ""),
+                                fontSize = 12.sp,
+                                overflow = TextOverflow.Ellipsis,
+                                maxLines = 1,
+                            )
+                        }
+                    }
+                    Spacer(Modifier.height(8.dp))
+                    Text(
+                        stringResource(if (moving != null) R.string.move_hint else R.string.live_hint),
+                        color = Ink.copy(alpha = 0.6f),
+                        fontSize = 13.sp,
+                    )
+                    Text(
+                        stringResource(R.string.fav_hint),
+                        color = Ink.copy(alpha = 0.45f),
+                        fontSize = 12.sp,
+                    )
+                }
+            }
+        } else {
+            Column(Modifier.fillMaxSize().safeDrawingPadding()) {
+                TopBar(stringResource(R.string.live), onBack)
+                SearchField(query) { query = it }
+                CategoryRow(cats, group) { group = it }
+                LazyColumn(
+                    contentPadding = PaddingValues(horizontal = 16.dp, vertical = 8.dp),
+                    verticalArrangement = Arrangement.spacedBy(10.dp),
+                ) {
+                    // Narrow browse list. Unlike the panel, picking a channel here also switches
+                    // to fullscreen.
+                    itemsIndexed(list, key = { _, ch -> ch.id }) { i, ch ->
+                        Row(
+                            Modifier
+                                .fillMaxWidth()
+                                .combinedClickable(onLongClick = { menuFor = ch }) {
+                                    val m = moving
+                                    if (m != null) {
+                                        moveOrder = moveOrder.orEmpty().toMutableList()
+                                            .apply { remove(m); add(i.coerceAtMost(size), m) }
+                                    } else if (ch.id in locked && ch.id !in unlocked) {
+                                        // After a correct PIN the channel starts and the screen
+                                        // goes fullscreen, matching the unlocked path below.
+                                        pinReq = PinReq { unlocked += ch.id; start(ch); fullscreen = true }
+                                    } else {
+                                        start(ch)
+                                        fullscreen = true
+                                    }
+                                }
+                                .padding(vertical = 8.dp),
+                            verticalAlignment = Alignment.CenterVertically,
+                        ) {
+                            if ("L:${ch.id}" in favorites) Icon(Icons.Rounded.Star, null, Modifier.size(16.dp))
+                            if (ch.id in locked) Icon(Icons.Rounded.Lock, null, Modifier.size(16.dp))
+                            Text(
+                                ch.name,
+                                Modifier.weight(1f),
+                                fontWeight = if (ch.id == selected?.id || ch.id == moving) FontWeight.Bold else null,
+                                maxLines = 1,
+                                overflow = TextOverflow.Ellipsis,
+                            )
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    // Long-press menu for one channel. Dismissing it clears menuFor.
+    menuFor?.let { ch ->
+        val isFav = favorites.contains("L:" + ch.id)
+        val isLocked = locked.contains(ch.id)
+        val items = listOf(
+            MenuItem(
+                if (isFav) Icons.Rounded.StarBorder else Icons.Rounded.Star,
+                stringResource(if (isFav) R.string.menu_fav_remove else R.string.menu_fav_add),
+            ) { onFavorite("L:" + ch.id) },
+            MenuItem(Icons.Rounded.SwapVert, stringResource(R.string.menu_move)) {
+                query = ""
+                // The move starts from the whole group, ignoring the search. query is cleared so
+                // the visible rows match moveOrder index for index, which the tap handler relies
+                // on.
+                moveOrder = listFor(group, "").map { it.id }
+                moving = ch.id
+            },
+            MenuItem(
+                if (isLocked) Icons.Rounded.LockOpen else Icons.Rounded.Lock,
+                stringResource(if (isLocked) R.string.menu_unlock else R.string.menu_lock),
+            ) {
+                // Writes the new state to the store and re-reads the full locked set so the icons
+                // and zap skipping update.
+                val toggle = {
+                    store.setLocked(ch.id, !isLocked)
+                    locked = store.locked()
+                }
+                // Removing a lock requires the PIN. Adding one does not.
+                if (isLocked) pinReq = PinReq(toggle) else toggle()
+            },
+        )
+        // Shown in the order move, favorite, lock.
+        MenuDialog(ch.name, listOf(items[1], items[0], items[2])) { menuFor = null }
+    }
+    // Renders the PIN prompt whenever pinReq is set, and clears it through the callback.
+    PinFlowHost(store, pinReq) { pinReq = null }
+}

@@ -1,0 +1,25 @@
+/*
+ * Captures the same live-screen state as LiveChannelAction, but each invocation forwards it to
+ * livePlayerAction instead.
+ */
+package com.syrilio.play.ui
+
+import androidx.compose.runtime.MutableState
+import androidx.media3.exoplayer.ExoPlayer
+import com.syrilio.play.data.Store
+
+class LivePlayerAction(
+    val selected: MutableState<*>,
+    val store: Store,
+    val st: LiveState,
+    val prevId: MutableState<*>,
+    val showInfo: MutableState<*>,
+    val failed: MutableState<*>,
+    val buffering: MutableState<*>,
+    val player: ExoPlayer,
+) : Function0<Unit> {
+    override fun invoke() {
+        // The arguments are passed in the same order as in LiveChannelAction's call.
+        livePlayerAction(selected, store, st, prevId, showInfo, failed, buffering, player)
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Bundles a tile's Int title, icon, target Screen and a nullable count.
+ */
+package com.syrilio.play.ui
+
+import androidx.compose.ui.graphics.vector.ImageVector
+
+private data class Tile(
+    val title: Int,
+    val icon: ImageVector,
+    val to: Screen,
+    val count: Int?
+)
