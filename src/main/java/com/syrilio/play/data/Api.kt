@@ -28,11 +28,11 @@ object Api {
     suspend fun cached(p: Profile): Catalog? = withContext(Dispatchers.IO) { runCatching {
         val d = cdir(p) ?: return@runCatching null
         fun f(n: String) = File(d, n).takeIf { it.exists() }?.readText()
-        if (p.type == "") f("")?.let { M3u.parse(it) }
+        if (p.type == "") f("m3u")?.let { M3u.parse(it) }
         else {
             val auth = f("auth") ?: return@runCatching null
-            build(p, auth, arr(f("") ?: "[]"), arr(f("") ?: "[]"),
-                  arr(f("") ?: "[]"), arr(f("") ?: "[]"), arr(f("") ?: "[]"), arr(f("ss") ?: "[]"))
+            build(p, auth, arr(f("lc") ?: "[]"), arr(f("ls") ?: "[]"),
+                  arr(f("vc") ?: "[]"), arr(f("vs") ?: "[]"), arr(f("sc") ?: "[]"), arr(f("ss") ?: "[]"))
         }
     }.getOrNull() }
     private fun save(p: Profile, files: Map<String, String>) = runCatching {
@@ -84,7 +84,7 @@ object Api {
         val c = withContext(Dispatchers.IO) {
             if (p.type == "") {
                 val text = get(p.m3u)
-                save(p, mapOf("" to text))
+                save(p, mapOf("m3u" to text))
                 return@withContext M3u.parse(text)
             }
             loadXtream(p)
@@ -108,8 +108,8 @@ object Api {
         val vc = lists[2]; val vs = lists[3]; val sc = lists[4]; val ss = lists[5]
         val catalog = build(p, auth, arr(lcTxt), arr(lsTxt), arr(vc), arr(vs), arr(sc), arr(ss))
         // Disk cache for the next launch.
-        save(p, mapOf("auth" to auth, "" to lcTxt, "" to lsTxt,
-            "" to vc, "" to vs, "" to sc, "ss" to ss))
+        save(p, mapOf("auth" to auth, "lc" to lcTxt, "ls" to lsTxt,
+            "vc" to vc, "vs" to vs, "sc" to sc, "ss" to ss))
         catalog
     }
     private fun build(p: Profile, auth: String, lcA: JSONArray, lsA: JSONArray,
@@ -186,7 +186,7 @@ object Api {
     // reads as clean text, otherwise the original is kept.
     private fun decodeTitle(s: String): String {
         if (s.isBlank()) return ""
-        if (!Regex("").matches(s)) return s
+        if (!Regex("^[A-Za-z0-9+/]+={0,2}$").matches(s)) return s
         return runCatching {
             val out = String(Base64.decode(s, Base64.DEFAULT), Charsets.UTF_8)
             if (out.isNotBlank() && out.none {
@@ -230,7 +230,7 @@ object Api {
             val inSeason = eps.optJSONArray(season) ?: continue
             for (i in 0 until inSeason.length()) {
                 val o = inSeason.getJSONObject(i)
-                val id = str(o, ""); val ext = str(o, "container_extension").ifBlank { "" }
+                val id = str(o, "id"); val ext = str(o, "container_extension").ifBlank { "" }
                 out += Episode(id, str(o, "title"), o.optInt("season", season.toIntOrNull() ?: 1),
                     o.optInt("episode_num", i + 1),
                     "$server/series/${enc(p.user)}/${enc(p.pass)}/$id.$ext",

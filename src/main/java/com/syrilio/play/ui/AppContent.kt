@@ -69,7 +69,7 @@ internal class AppContent(
     override fun invoke() {
         // Box paints its children in call order, so each later child covers the earlier ones, and
         // bg fills the area behind them all.
-        Box(Modifier.fillMaxSize().background(bg)) {
+        Box(Modifier.fillMaxSize().background(Bg)) {
             if (showBubbles) Bubbles()
             // No screen is composed under the splash until introDone is set, so nothing from the
             // stack is drawn before then.
@@ -100,12 +100,12 @@ internal class AppContent(
                     // it is pressed.
                     AlertDialog(
                         onDismissRequest = { if (!u.force) update.value = null },
-                        confirmButton = AppUpdateLambda3(appCtx, u, update),
-                        dismissButton = if (u.force) null else AppUpdateLambda1(update),
+                        confirmButton = UpdateButton(appCtx, u, update),
+                        dismissButton = if (u.force) null else LaterButton(update),
                         title = @androidx.compose.runtime.Composable {
-                            // The title is fixed Turkish text in White with the theme's titleLarge
+                            // The title is fixed Turkish text in Ink with the theme's titleLarge
                             // style.
-                            androidx.compose.material3.Text("Yeni güncellemeler mevcut", color = White, style = androidx.compose.material3.MaterialTheme.typography.titleLarge)
+                            androidx.compose.material3.Text("Yeni güncellemeler mevcut", color = Ink, style = androidx.compose.material3.MaterialTheme.typography.titleLarge)
                         },
                         text = AppUpdateLambda4(u)
                     )

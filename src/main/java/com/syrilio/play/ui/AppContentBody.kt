@@ -11,7 +11,6 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateList
 
-import com.syrilio.play.BuildConfig
 import com.syrilio.play.data.Preset
 import com.syrilio.play.data.Profile
 import com.syrilio.play.data.Store
@@ -34,16 +33,8 @@ internal class AppContentBody(
 ) : @Composable (AnimatedContentScope, Screen) -> Unit {
     @Composable
     override fun invoke(it: AnimatedContentScope, current: Screen) {
-        // favs.component1() reads the current set and favs::value::set writes it back, so every
-        // screen updates the same favourites state. Play is wrapped in key(current, reload), so a
-        // new entry or a bump of reload throws away its remembered state and starts it fresh.
-        // Home's onExit sets load to Off and booting to true.
-        when (current) {
-            is Screen.Home -> HomeScreen(HomeScreenArgs(store, recreate, vodPosters, seriesPosters, presets.component1(), presets::value::set, profile.component1(), stack, favs.component1(), favs::value::set, onExit = { load.value = Load.Off; booting.value = true }))
-            is Screen.Live -> LiveScreen(store, reload.intValue, stack, favs.component1(), favs::value::set)
-            is Screen.Browse -> BrowseScreen(current, store, big, favs.component1(), stack, favs::value::set)
-            is Screen.Play -> androidx.compose.runtime.key(current, reload.intValue) { PlayScreen(current, store, stack, favs.component1(), favs::value::set) }
-            is Screen.Settings -> SettingsScreen(store, big, bigText, accentIdx.intValue, accentIdx::intValue::set, reload.intValue, reload::intValue::set, stack, appVersion = BuildConfig.VERSION_NAME)
-        }
+        // AppScreenContent draws every Screen from the same shared state holders.
+        AppScreenContent(store, recreate, vodPosters, seriesPosters, presets, profile, stack, favs, load, booting, reload, big,
+            accentIdx, bigText)(it, current)
     }
 }

@@ -23,8 +23,8 @@ private class AppResetPlayerAction28(
     override fun invoke() =
         appResetPlayer(
             store = store,
-            stack = stack,
-            favs = favs,
+            nav = stack,
+            favsState = favs,
             profile = profile,
             load = load
         )

@@ -59,22 +59,22 @@ class AppScreenContent(
    when (s) {
     // Prefills the server from the current profile, or from store.lastServer when there is no
     // profile. A language change is written to the store and then recreate() runs.
-    Screen.Login -> LoginScreen(lang, presets.value, profile.value?.server ?: store.lastServer, { store.lang = it; recreate() }, { p -> clickLogin(p, store, stack, favs, profile, load, booting) })
+    Screen.Login -> LoginScreen(lang, presets.value, profile.value?.server ?: store.lastServer, { store.lang = it; recreate() }, { p -> ProfileSwitch(store, stack, favs, profile, load, booting)(p) ?: 0 })
     // Reload is requested only by incrementing the counter; this class never reads it.
-    Screen.Home -> HomeScreen(store, profile.value, load.value, { sc -> push(store, stack, sc) }, { reload.intValue++ }, { logout(store, stack, favs, profile, load) })
-    is Screen.Live -> LiveScreen(load.value, store, profile.value, favs.value, { k -> toggleFav(store, favs, k) }, s.channelId) { pop(stack) }
+    Screen.Home -> HomeScreen(store, profile.value, load.value, { sc -> appPush(store, stack, sc) }, { reload.intValue++ }, { appResetPlayer(store, stack, favs, profile, load) })
+    is Screen.Live -> LiveScreen(load.value, store, profile.value, favs.value, { k -> appToggleFav(store, favs, k) }, s.channelId) { appPop(stack) }
     // A poster click finds the VOD entry whose id equals the poster key. If loading is not Ready
     // or no id matches, the click does nothing.
-    Screen.Movies -> PosterScreen(R.string.movies, vodPosters, vodCats(load.value), favs.value, big.value, { k -> toggleFav(store, favs, k) }, { pop(stack) }) { p -> (load.value as? Load.Ready)?.c?.vod?.firstOrNull { it.id == p.key }?.let { push(store, stack, Screen.MovieDetail(it)) } }
-    Screen.SeriesList -> PosterScreen(R.string.series, seriesPosters, seriesCats(load.value), favs.value, big.value, { k -> toggleFav(store, favs, k) }, { pop(stack) }) { p -> (load.value as? Load.Ready)?.c?.series?.firstOrNull { it.id == p.key }?.let { push(store, stack, Screen.SeriesDetail(it)) } }
-    Screen.SearchAll -> SearchAllScreen(load.value, { pop(stack) }, { sc -> push(store, stack, sc) })
-    is Screen.MovieDetail -> MovieDetailScreen(store, profile.value, s.item, favs.value.contains("V:${s.item.id}"), { toggleFav(store, favs, "V:${s.item.id}") }, { pop(stack) }) { push(store, stack, Screen.Player(listOf(PlayItem(s.item.name, s.item.url)), 0, "V:${s.item.id}")) }
-    Screen.Favs -> FavsScreen(load.value, favs.value, big.value, { k -> toggleFav(store, favs, k) }, { pop(stack) }, { sc -> push(store, stack, sc) })
+    Screen.Movies -> PosterScreen(R.string.movies, vodPosters, load.value.vodCats(), favs.value, big.value, { k -> appToggleFav(store, favs, k) }, { appPop(stack) }) { p -> (load.value as? Load.Ready)?.c?.vod?.firstOrNull { it.id == p.key }?.let { appPush(store, stack, Screen.MovieDetail(it)) } }
+    Screen.SeriesList -> PosterScreen(R.string.series, seriesPosters, load.value.seriesCats(), favs.value, big.value, { k -> appToggleFav(store, favs, k) }, { appPop(stack) }) { p -> (load.value as? Load.Ready)?.c?.series?.firstOrNull { it.id == p.key }?.let { appPush(store, stack, Screen.SeriesDetail(it)) } }
+    Screen.SearchAll -> SearchAllScreen(load.value, { appPop(stack) }, { sc -> appPush(store, stack, sc) })
+    is Screen.MovieDetail -> MovieDetailScreen(store, profile.value, s.item, favs.value.contains("V:${s.item.id}"), { appToggleFav(store, favs, "V:${s.item.id}") }, { appPop(stack) }) { appPush(store, stack, Screen.Player(listOf(PlayItem(s.item.name, s.item.url)), 0, "V:${s.item.id}")) }
+    Screen.Favs -> FavsScreen(load.value, favs.value, big.value, { k -> appToggleFav(store, favs, k) }, { appPop(stack) }, { sc -> appPush(store, stack, sc) })
     // Expiry shows as empty until loading is Ready. The cache-clearing action clears Api's cache
     // first and then bumps reload.
-    Screen.Settings -> SettingsScreen(store, lang, profile.value, (load.value as? Load.Ready)?.c?.expiry.orEmpty(), accentIdx.intValue, big.value, { pop(stack) }, { i -> accentIdx.intValue = i; store.accent = i }, { b -> big.value = b; store.wideGrid = b }, { store.lang = it; recreate() }, { logout(store, stack, favs, profile, load) }, { reload.intValue++ }, { Api.clearCache(); reload.intValue++ }, bigText.value, { b -> bigText.value = b; store.bigText = b })
-    is Screen.SeriesDetail -> SeriesDetailScreen(store, s.item, profile.value, { pop(stack) }) { items, idx -> push(store, stack, Screen.Player(items, idx)) }
-    is Screen.Player -> VodPlayerScreen(store, s.items, s.index) { pop(stack) }
+    Screen.Settings -> SettingsScreen(store, lang, profile.value, (load.value as? Load.Ready)?.c?.expiry.orEmpty(), accentIdx.intValue, big.value, { appPop(stack) }, { i -> accentIdx.intValue = i; store.accent = i }, { b -> big.value = b; store.wideGrid = b }, { store.lang = it; recreate() }, { appResetPlayer(store, stack, favs, profile, load) }, { reload.intValue++ }, { Api.clearCache(); reload.intValue++ }, bigText.value, { b -> bigText.value = b; store.bigText = b })
+    is Screen.SeriesDetail -> SeriesDetailScreen(store, s.item, profile.value, { appPop(stack) }) { items, idx -> appPush(store, stack, Screen.Player(items, idx)) }
+    is Screen.Player -> VodPlayerScreen(store, s.items, s.index) { appPop(stack) }
    }
   }
  }

@@ -22,6 +22,6 @@ internal class AppUpdateLambda3(
         // The intent carries no flags, so appCtx must be able to start an activity directly. If no
         // installed app can view the url, startActivity throws ActivityNotFoundException.
         TextButton(onClick = { appCtx.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(info.url))) },
-            kind = TtKind.Solid) { Text("İndir", color = White) }
+            kind = TtKind.Solid) { Text("İndir", color = Color.White) }
     }
 }

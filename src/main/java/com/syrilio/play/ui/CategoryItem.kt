@@ -60,7 +60,7 @@ operator fun invoke(itemScope: LazyItemScope, index: Int) {
                     // kısa bir gecikmeden sonra odak satıra verilir
                     scope.launch { delay(200); runCatching { rowReq.requestFocus() } }
                 }
-                .background(if (sel) acc.copy(alpha = 0.28f) else ink.copy(alpha = 0.05f), s)
+                .background(if (sel) acc.copy(alpha = 0.28f) else Ink.copy(alpha = 0.05f), s)
                 .padding(horizontal = 12.dp, vertical = 12.dp),
             contentAlignment = Alignment.TopStart,
         ) {

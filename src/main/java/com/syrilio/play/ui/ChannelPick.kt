@@ -35,3 +35,14 @@ internal class ChannelPick(
         )
     }
 }
+
+/*
+ * Binds one channel to the pick callback, giving a no-argument action that calls onPick with it.
+ */
+
+private class ChannelPick(
+    private val onPick: (Channel) -> Unit,
+    private val ch: Channel,
+) : () -> Unit {
+    override fun invoke() = onPick(ch)
+    }

@@ -149,7 +149,7 @@ fun PinDialog(title: String, error: String?, onDismiss: () -> Unit, onComplete: 
                 Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
                     repeat(4) { i ->
                         Box(
-                            Modifier.size(18.dp).clip(CircleShape).background(if (i < digits.length) Accent else RuleLine)
+                            Modifier.size(18.dp).clip(CircleShape).background(if (i < digits.length) LocalAccent.current else RuleLine)
                         )
                     }
                 }
@@ -157,7 +157,7 @@ fun PinDialog(title: String, error: String?, onDismiss: () -> Unit, onComplete: 
                 val errVisible = error != null
                 // Hiding the error by alpha, with a single space as placeholder text, keeps the
                 // line's height, so the dialog does not jump when an error appears.
-                Text(error ?: " ", color = Accent, fontSize = 12.sp, modifier = Modifier.graphicsLayer { alpha = if (errVisible) 1f else 0f })
+                Text(error ?: " ", color = LocalAccent.current, fontSize = 12.sp, modifier = Modifier.graphicsLayer { alpha = if (errVisible) 1f else 0f })
                 Spacer(Modifier.height(16.dp))
                 Text(
                     stringResource(R.string.close), fontSize = 11.sp, letterSpacing = 1.sp,
@@ -169,16 +169,6 @@ fun PinDialog(title: String, error: String?, onDismiss: () -> Unit, onComplete: 
             }
         }
     }
-}
-
-/**
- * Maps top-row and numpad digit keys to the same value, and returns null for every other key.
- */
-private fun digitOf(key: Key): Int? = when (key) {
-    Key.Zero, Key.NumPad0 -> 0; Key.One, Key.NumPad1 -> 1; Key.Two, Key.NumPad2 -> 2
-    Key.Three, Key.NumPad3 -> 3; Key.Four, Key.NumPad4 -> 4; Key.Five, Key.NumPad5 -> 5
-    Key.Six, Key.NumPad6 -> 6; Key.Seven, Key.NumPad7 -> 7; Key.Eight, Key.NumPad8 -> 8
-    Key.Nine, Key.NumPad9 -> 9; else -> null
 }
 
 /**
@@ -223,5 +213,23 @@ fun MenuDialog(title: String, items: List<MenuItem>, onDismiss: () -> Unit) {
                 )
             }
         }
+    }
+}
+
+/** One menu row: icon and label; choosing it closes the dialog, then runs the item's action. */
+@Composable
+private fun MenuRow(item: MenuItem, onDismiss: () -> Unit, requester: FocusRequester?) {
+    val shape = androidx.compose.foundation.shape.RoundedCornerShape(18.dp)
+    Row(
+        Modifier.fillMaxWidth()
+            .then(if (requester != null) Modifier.focusRequester(requester) else Modifier)
+            .tvClick(shape) { onDismiss(); item.onClick() }
+            .background(Ink.copy(0.06f), shape)
+            .padding(horizontal = 16.dp, vertical = 14.dp),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        androidx.compose.material3.Icon(item.icon, null, tint = LocalAccent.current)
+        Spacer(Modifier.width(14.dp))
+        Text(item.label, fontSize = 16.sp, fontWeight = FontWeight.Medium)
     }
 }

@@ -100,7 +100,7 @@ private class HomeTileItem(
             // The count line is drawn only when count is non-null, in ink at alpha 0.55.
             tile.count?.let {
                 Text(
-                    "$it", color = ink.copy(alpha = .55f),
+                    "$it", color = Ink.copy(alpha = .55f),
                     fontSize = 14.sp,
                 )
             }

@@ -16,6 +16,6 @@ class LaterButton(private val update: MutableState<UpdateInfo?>) : @Composable (
     override fun invoke() {
         // The state is cleared even for a forced update, unlike UpdateButton, which keeps it set
         // in that case.
-        TextButton(onClick = { update.value = null }, content = { Text(stringResource(R.string.later)) })
+        TextButton(onClick = { update.value = null }, content = { Text(stringResource(R.string.update_later)) })
     }
 }

@@ -62,11 +62,11 @@ internal class MenuDialogContent(
                             // already been told to close when the action starts.
                             onDismiss(); it.onClick()
                         }
-                        .background(ink.copy(0.06f), shape)
+                        .background(Ink.copy(0.06f), shape)
                         .padding(horizontal = 16.dp, vertical = 14.dp),
                     verticalAlignment = Alignment.CenterVertically
                 ) {
-                    Icon(it.icon, null, tint = localAccent.current)
+                    Icon(it.icon, null, tint = LocalAccent.current)
                     Spacer(Modifier.width(14.dp))
                     Text(it.label, fontSize = 16.sp, fontWeight = FontWeight.Medium)
                 }

@@ -81,7 +81,7 @@ fun MovieDetailScreen(
 
     // A stored position for this url decides whether Details labels the button as resume or play.
     val resumePos = store.pos(v.url)
-    val accent = localAccent.current
+    val accent = LocalAccent.current
     // A rating that is blank or "0" counts as missing. For example, info rating "0" with v.rating
     // "7.2" gives "7.2". If both are missing the result is "", which Details then omits from the
     // meta line.
@@ -130,7 +130,7 @@ private fun PosterBox(vod: Vod, accent: androidx.compose.ui.graphics.Color, modi
         modifier
             .aspectRatio(0.68f)
             .clip(RoundedCornerShape(24.dp))
-            .background(ink.copy(.06f))
+            .background(Ink.copy(.06f))
     ) {
         // A null or blank poster url falls back to a centred movie icon tinted with the accent
         // colour.
@@ -168,7 +168,7 @@ private fun Details(
         // loading ends, a missing plot shows the "no plot" string.
         Text(
             if (loading && plot == null) "…" else (plot ?: stringResource(R.string.detail_plot_none)),
-            fontSize = 15.sp, color = ink.copy(.75f), lineHeight = 22.sp
+            fontSize = 15.sp, color = Ink.copy(.75f), lineHeight = 22.sp
         )
         Spacer(Modifier.height(4.dp))
         // An Int argument to RoundedCornerShape is a percentage, so 50 makes both buttons
@@ -193,14 +193,14 @@ private fun Details(
                 )
             }
             Row(
-                Modifier.tvClick(shape) { onFav() }.background(ink.copy(.08f), shape)
+                Modifier.tvClick(shape) { onFav() }.background(Ink.copy(.08f), shape)
                     .padding(horizontal = 20.dp, vertical = 13.dp),
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 // isFav switches the icon, its tint and the label together, while onFav leaves the
                 // toggle to the caller.
                 Icon(if (isFav) Icons.Rounded.Star else Icons.Rounded.StarBorder, null,
-                    tint = if (isFav) accent else ink)
+                    tint = if (isFav) accent else Ink)
                 Spacer(Modifier.width(6.dp))
                 Text(
                     stringResource(if (isFav) R.string.detail_fav_remove else R.string.detail_fav_add),

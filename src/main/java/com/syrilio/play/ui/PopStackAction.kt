@@ -7,6 +7,6 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 
 class PopStackAction(private val stack: SnapshotStateList<Screen>) : () -> Unit {
     override fun invoke() {
-        pop(stack)
+        appPop(stack)
     }
 }

@@ -17,7 +17,7 @@ import java.util.concurrent.CancellationException
 class ProfileSwitch(private val store: Store,
                              private val stack: SnapshotStateList<Screen>,
                              private val favs: MutableState<Set<String>>,
-                             private val profileState: MutableState<Profile>,
+                             private val profileState: MutableState<Profile?>,
                              private val load: MutableState<Load>,
                              private val booting: MutableState<Boolean>) : suspend (Profile) -> Int? {
     // Returns null on success, otherwise the string resource of the error to show
@@ -26,8 +26,8 @@ class ProfileSwitch(private val store: Store,
         // state untouched.
         val c = Api.load(profile, true)
         store.saveProfiles(listOf(profile))
-        store.setActiveId(profile.id)
-        store.setLastServer(profile.server)
+        store.activeId = profile.id
+        store.lastServer = profile.server
         store.useProfile(profile)
         // Favorites are read after useProfile, once the store is using the new profile.
         favs.value = store.favs()

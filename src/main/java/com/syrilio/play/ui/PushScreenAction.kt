@@ -9,6 +9,6 @@ import com.syrilio.play.data.Store
 
 class PushScreenAction(private val store: Store, private val stack: SnapshotStateList<Screen>) : (Screen) -> Unit {
     override fun invoke(it: Screen) {
-        push(store, stack, it)
+        appPush(store, stack, it)
     }
 }

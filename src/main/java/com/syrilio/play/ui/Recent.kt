@@ -3,7 +3,7 @@
  */
 package com.syrilio.play.ui
 
-private class Recent(
+internal class Recent(
     val key: String,
     val kind: String,
     val title: String,

@@ -12,10 +12,10 @@ import com.syrilio.play.data.Store
 class ResetPlayerAction(private val store: Store,
                         private val stack: SnapshotStateList<Screen>,
                         private val favs: MutableState<Set<String>>,
-                        private val profileState: MutableState<Profile>,
+                        private val profileState: MutableState<Profile?>,
                         private val load: MutableState<Load>
 ) : () -> Unit {
     override fun invoke() {
-        resetPlayer(store, stack, favs, profileState, load)
+        appResetPlayer(store, stack, favs, profileState, load)
     }
 }

@@ -125,7 +125,7 @@ fun SearchAllScreen(load: Load, onBack: () -> Unit, go: (Screen) -> Unit) {
                             else -> c.series.find { it.id == hit.id }?.let { s -> go(Screen.SeriesDetail(s)) }
                         }
                     }
-                    .background(ink.copy(alpha = .05f), shape).padding(horizontal = 10.dp, vertical = 8.dp),
+                    .background(Ink.copy(alpha = .05f), shape).padding(horizontal = 10.dp, vertical = 8.dp),
                     verticalAlignment = Alignment.CenterVertically) {
                     Box(Modifier.size(46.dp).clip(RoundedCornerShape(12.dp)).background(Color.White), contentAlignment = Alignment.Center) {
                         when {

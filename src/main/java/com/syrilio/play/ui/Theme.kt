@@ -50,6 +50,40 @@ import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.input.key.type
 import androidx.compose.ui.unit.dp
+import android.app.Activity
+import android.content.Context
+import android.content.ContextWrapper
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.rounded.ArrowBack
+import androidx.compose.material.icons.rounded.Search
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.OutlinedTextFieldDefaults
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextFieldColors
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.platform.LocalConfiguration
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.sp
+import com.syrilio.play.R
+import com.syrilio.play.data.Category
 import kotlin.math.PI
 import kotlin.math.sin
 
@@ -62,6 +96,9 @@ val Bg = Color(0xFFEFF5F4)
 val Panel = Color(0xFFFFFFFF)
 val Ink = Color(0xFF0B1F1E)
 val Neon = Color(0xFF00E5FF)
+// Secondary text and thin divider lines: Ink at lower alpha.
+val Muted = Ink.copy(alpha = 0.55f)
+val RuleLine = Ink.copy(alpha = 0.12f)
 
 /**
  * The default Accents[0] applies only where no AppTheme provider sits above the reader.
@@ -228,4 +265,99 @@ fun Bubbles() {
       )
     }
   }
+}
+
+// ----------------- Ortak küçük parçalar -----------------
+
+/** True on tablets and TVs: the screen is at least 840 dp wide. */
+@Composable
+fun isWide(): Boolean = LocalConfiguration.current.screenWidthDp >= 840
+
+/** The Activity behind a (possibly wrapped) context, or null. */
+fun Context.findActivity(): Activity? = when (this) {
+  is Activity -> this
+  is ContextWrapper -> baseContext.findActivity()
+  else -> null
+}
+
+/** Screen title with a back button. */
+@Composable
+fun TopBar(title: String, onBack: () -> Unit) {
+  Row(Modifier.fillMaxWidth().padding(horizontal = 8.dp, vertical = 8.dp), verticalAlignment = Alignment.CenterVertically) {
+    IconButton(onClick = onBack, modifier = Modifier.tvFocusFx(CircleShape)) {
+      Icon(Icons.AutoMirrored.Rounded.ArrowBack, stringResource(R.string.close))
+    }
+    Text(title, fontFamily = FontFamily.Serif, fontWeight = FontWeight.Bold, fontSize = 24.sp)
+  }
+}
+
+/** A selectable rounded chip. */
+@Composable
+fun Pill(text: String, selected: Boolean, onClick: () -> Unit) {
+  val shape = RoundedCornerShape(50)
+  val accent = LocalAccent.current
+  Box(
+    Modifier.tvClick(shape, onClick = onClick)
+      .background(if (selected) accent else Ink.copy(alpha = 0.06f), shape)
+      .padding(horizontal = 16.dp, vertical = 9.dp)
+  ) {
+    Text(text, fontSize = 14.sp, maxLines = 1, color = if (selected) Color(0xFF031311) else Ink,
+      fontWeight = if (selected) FontWeight.Bold else FontWeight.Medium)
+  }
+}
+
+/** "All" followed by one pill per category; sel is the selected category id ("" for all). */
+@Composable
+fun CategoryRow(cats: List<Category>, sel: String, onSel: (String) -> Unit) {
+  LazyRow(contentPadding = PaddingValues(horizontal = 16.dp, vertical = 6.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+    item { CategoryRowAllItem(sel, onSel) }
+    itemsIndexed(cats) { i, _ -> CategoryRowItemContent(cats, sel, onSel, i) }
+  }
+}
+
+/** A search box that owns its editing flag. */
+@Composable
+fun SearchField(query: String, onChange: (String) -> Unit) {
+  var editing by remember { mutableStateOf(false) }
+  TvField(query, onChange, editing, { editing = it }, Modifier.fillMaxWidth().padding(horizontal = 16.dp),
+    placeholder = stringResource(R.string.search), leadingIcon = { Icon(Icons.Rounded.Search, null) },
+    shape = RoundedCornerShape(26.dp))
+}
+
+/** Centered icon, title and hint for an empty list. */
+@Composable
+fun EmptyState(icon: ImageVector, title: String, hint: String, modifier: Modifier = Modifier) {
+  Column(modifier.padding(24.dp), horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.spacedBy(8.dp)) {
+    Icon(icon, null, Modifier.size(48.dp), tint = LocalAccent.current)
+    Text(title, fontWeight = FontWeight.Bold, fontSize = 18.sp, textAlign = TextAlign.Center)
+    Text(hint, color = Muted, fontSize = 13.sp, textAlign = TextAlign.Center)
+  }
+}
+
+/** Up to two initials of a name on an accent disc, for items without an image. */
+@Composable
+fun Initials(name: String, size: Dp) {
+  val letters = name.split(' ').filter { it.isNotBlank() }.take(2).joinToString("") { it.take(1) }.uppercase()
+  Box(Modifier.size(size).clip(CircleShape).background(LocalAccent.current.copy(alpha = 0.25f)), contentAlignment = Alignment.Center) {
+    Text(letters, fontWeight = FontWeight.Bold, fontSize = (size.value * 0.36f).sp, color = Ink)
+  }
+}
+
+/** Text field colours of the light theme. */
+@Composable
+fun fieldColors(): TextFieldColors = OutlinedTextFieldDefaults.colors(
+  focusedBorderColor = LocalAccent.current, unfocusedBorderColor = RuleLine,
+  focusedContainerColor = Panel, unfocusedContainerColor = Panel.copy(alpha = 0.7f),
+  focusedTextColor = Ink, unfocusedTextColor = Ink, cursorColor = LocalAccent.current,
+)
+
+/** A glass button whose content is laid out in a Row; the selected one is outlined in the accent. */
+@Composable
+fun TvButton(onClick: () -> Unit, selected: Boolean, shape: Shape, modifier: Modifier = Modifier, content: @Composable RowScope.() -> Unit) {
+  Row(
+    modifier.tvClick(shape, onClick = onClick).glass(shape)
+      .then(if (selected) Modifier.border(2.dp, LocalAccent.current, shape) else Modifier)
+      .padding(horizontal = 16.dp, vertical = 12.dp),
+    verticalAlignment = Alignment.CenterVertically, content = content
+  )
 }

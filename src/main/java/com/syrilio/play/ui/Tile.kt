@@ -5,7 +5,7 @@ package com.syrilio.play.ui
 
 import androidx.compose.ui.graphics.vector.ImageVector
 
-private data class Tile(
+internal data class Tile(
     val title: Int,
     val icon: ImageVector,
     val to: Screen,

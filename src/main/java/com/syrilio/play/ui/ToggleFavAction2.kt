@@ -9,6 +9,6 @@ import com.syrilio.play.data.Store
 
 class ToggleFavAction2(private val store: Store, private val favs: MutableState<Set<String>>) : (String) -> Unit {
     override fun invoke(it: String) {
-        toggleFav(store, favs, it)
+        appToggleFav(store, favs, it)
     }
 }

@@ -22,7 +22,7 @@ import com.syrilio.play.data.UpdateInfo
 class UpdateButton(private val appCtx: Context, private val u: UpdateInfo, private val update: MutableState<UpdateInfo?>) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
-        TextButton(onClick = { openUpdate(appCtx, u, update) }, modifier = Modifier.tvFocusFx(RoundedCornerShape(24.dp), 1.05f), content = { Text(stringResource(R.string.update)) })
+        TextButton(onClick = { openUpdate(appCtx, u, update) }, modifier = Modifier.tvFocusFx(RoundedCornerShape(24.dp), 1.05f), content = { Text(stringResource(R.string.update_now)) })
     }
 
     private fun openUpdate(context: Context, info: UpdateInfo, state: MutableState<UpdateInfo?>) {

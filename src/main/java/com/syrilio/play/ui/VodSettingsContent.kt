@@ -81,7 +81,7 @@ internal fun VodSettingsContent(
             // when opts is non-empty.
             Text(
                 stringResource(R.string.quality_single),
-                color = ink.copy(alpha = 0.7f),
+                color = Ink.copy(alpha = 0.7f),
                 modifier = Modifier.padding(8.dp),
             )
         } else if (opts.isEmpty()) {
@@ -89,7 +89,7 @@ internal fun VodSettingsContent(
             // opts is empty.
             Text(
                 stringResource(R.string.no_tracks),
-                color = ink.copy(alpha = 0.7f),
+                color = Ink.copy(alpha = 0.7f),
                 modifier = Modifier.padding(8.dp),
             )
         } else {
