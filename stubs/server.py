@@ -70,13 +70,13 @@ def make_png(name, w=64, h=64):
 
 
 def make_media(ext, tag):
-    if ext == "mp4":
-        head = struct.pack(">I4s4sI4s4s", 24, b"ftyp", b"isom", 512, b"isom", b"mp41")
-    elif ext == "mkv":
-        head = b"\x1a\x45\xdf\xa3"
-    else:
-        head = b""
-    return head + ("stub media %s\n" % tag).encode() * 2000
+    # A real 90-second clip (stubs/data/movie.mp4 / movie.mkv, one blue frame a second), so the
+    # player can read a duration and play; other extensions get plain bytes.
+    path = os.path.join(DATA, "movie." + ext)
+    if os.path.exists(path):
+        with open(path, "rb") as f:
+            return f.read()
+    return ("stub media %s\n" % tag).encode() * 2000
 
 
 # ---------- player_api.php ----------

@@ -542,7 +542,7 @@ private fun SettingRow(icon: ImageVector, label: String, onClick: () -> Unit) {
     }
 }
 
-private fun buildRecents(store: Store, catalog: Catalog?): List<Recent> {
+internal fun buildRecents(store: Store, catalog: Catalog?): List<Recent> {
     if (catalog == null) return emptyList()
     // associateBy keeps the last item when two share an id.
     val live = catalog.live.associateBy { it.id }

@@ -85,8 +85,8 @@ internal class AppContent(
                             scaleIn(tween(320), initialScale = .97f)).togetherWith(fadeOut(tween(160)))
                     },
                     label = "nav",
-                    content = AppContentBody(store, recreate, vodPosters, seriesPosters, presets, profile, stack,
-                        favs, load, booting, reload, big, accentIdx, bigText))
+                    content = { AppContentBody(store, recreate, vodPosters, seriesPosters, presets, profile, stack,
+                        favs, load, booting, reload, big, accentIdx, bigText)(this, it) })
             }
             // Update prompt, shown over everything; skipped on Live/Player so a stream is not
             // interrupted. A forced update has no dismiss button and cannot be dismissed.
@@ -100,14 +100,14 @@ internal class AppContent(
                     // it is pressed.
                     AlertDialog(
                         onDismissRequest = { if (!u.force) update.value = null },
-                        confirmButton = UpdateButton(appCtx, u, update),
-                        dismissButton = if (u.force) null else LaterButton(update),
+                        confirmButton = { UpdateButton(appCtx, u, update)() },
+                        dismissButton = if (u.force) null else { { LaterButton(update)() } },
                         title = @androidx.compose.runtime.Composable {
                             // The title is fixed Turkish text in Ink with the theme's titleLarge
                             // style.
                             androidx.compose.material3.Text("Yeni güncellemeler mevcut", color = Ink, style = androidx.compose.material3.MaterialTheme.typography.titleLarge)
                         },
-                        text = AppUpdateLambda4(u)
+                        text = { AppUpdateLambda4(u)() }
                     )
                 }
             }
@@ -130,7 +130,7 @@ internal class AppContent(
                 enter = fadeIn(),
                 modifier = Modifier,
                 exit = fadeOut(tween(450)),
-                content = AppSplashLambda(introDone, accentIdx))
+                content = { AppSplashLambda(introDone, accentIdx)(this) })
         }
     }
 }

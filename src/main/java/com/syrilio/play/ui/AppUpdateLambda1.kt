@@ -5,6 +5,7 @@
 package com.syrilio.play.ui
 
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import com.syrilio.play.data.UpdateInfo
@@ -16,6 +17,6 @@ internal class AppUpdateLambda1(
     @Composable
     override fun invoke() {
         // Once update is null, AppContent stops drawing the dialog on its next recomposition.
-        TextButton(onClick = { update.value = null }, kind = TtKind.Ghost) { Text("Vazgeç") }
+        TextButton(onClick = { update.value = null }) { Text("Vazgeç") }
     }
 }

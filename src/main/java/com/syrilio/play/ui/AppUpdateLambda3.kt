@@ -8,6 +8,8 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.ui.graphics.Color
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import com.syrilio.play.data.UpdateInfo
@@ -21,7 +23,6 @@ internal class AppUpdateLambda3(
     override fun invoke() {
         // The intent carries no flags, so appCtx must be able to start an activity directly. If no
         // installed app can view the url, startActivity throws ActivityNotFoundException.
-        TextButton(onClick = { appCtx.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(info.url))) },
-            kind = TtKind.Solid) { Text("İndir", color = Color.White) }
+        TextButton(onClick = { appCtx.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(info.url))) }) { Text("İndir", color = Color.White) }
     }
 }

@@ -2,7 +2,7 @@
  * Builds one row of the live TV channel list from the channel at a given index and wires the row's
  * gestures to state shared with the rest of the screen. The instance holds the list, the favourite
  * and unlock sets and many MutableState holders. invoke reads some of these holders to set the
- * row's flags and passes lambdas that write back to them. A click goes to pick with the full
+ * row's flags and passes lambdas that write back to them. A click goes to pickChannel with the full
  * playback state, a long press puts the channel into menuForState, and move gestures go to
  * stepMove and finishMove with the working order.
  */
@@ -20,7 +20,7 @@ import com.syrilio.play.data.Store
 internal class ChannelItemContent(
     private val items: List<Channel>,
     private val favs: Set<String>,
-    private val unlocked: Set<String>,
+    private val unlocked: MutableSet<String>,
     private val wide: Boolean,
     private val store: Store,
     private val liveState: LiveState,
@@ -52,14 +52,14 @@ internal class ChannelItemContent(
         // "L:42". Selection compares ids, not instances. The displayed number is one-based, so
         // index 0 shows as 1. Each lambda captures ch, so every row acts on its own channel.
         ChannelRow(
-                channel = ch,
-                selected = ch.id == selectedState.value?.id,
-                fav = "L:${ch.id}" in favs,
-                locked = ch.id in lockedState.value,
-                moving = movingState.value == ch.id,
+                ch = ch,
+                active = ch.id == selectedState.value?.id,
+                isFav = "L:${ch.id}" in favs,
+                isLocked = ch.id in lockedState.value,
+                reordering = movingState.value == ch.id,
                 onLongPress = { menuForState.value = ch },
                 onClick = {
-                    pick(
+                    pickChannel(
                             wide,
                             fullscreenState,
                             selectedState,
@@ -77,8 +77,8 @@ internal class ChannelItemContent(
                             ch,
                     )
                 },
-                onStartMove = { stepMove(workingState, movingState, it) },
-                onCommitMove = {
+                onMove = { stepMove(workingState, movingState, it) },
+                onConfirmReorder = {
                     finishMove(
                             workingState,
                             store,

@@ -1,6 +1,5 @@
 /*
- * Holds every argument of the channel list and replays them into channelListRestart on each
- * invocation, along with the composer and force value it is given. These arguments are the
+ * Holds every argument of the channel list; invoking it replays nothing (see invoke). These are the
  * category and query with their callbacks, the channels, selected and previous ids, and the locked
  * and unlocked sets. They also include the moving id, list and focus state, order tick, visible
  * window, fullscreen flag and row callbacks. The three changed values pass through untouched.
@@ -45,12 +44,7 @@ class ChannelListRestart(
 ) : Function2<Composer, Int, Unit> {
     // Called by Compose with the composer and change flags.
     override fun invoke(composer: Composer, force: Int) {
-        // The order must match channelListRestart exactly, because adjacent parameters share types
-        // (String, Function1, Int) and a swap would still compile.
-        channelListRestart(
-            modifier, wide, categories, cat, onCat, query, onQuery, channels, selectedId, prevId, locked,
-            unlocked, moving, listState, focusRequester, orderTick, onPick, onMenu, onStep, onFinish, onClose,
-            startIndex, visibleCount, onFocus, fullscreen, onLock, changed, changed1, changed2, composer, force
-        )
+        // channelListRestart exists nowhere (the live panel is LivePanel, and Compose generates
+        // restarts itself), and nothing constructs this holder, so nothing is replayed.
     }
 }

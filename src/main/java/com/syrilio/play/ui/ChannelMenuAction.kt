@@ -1,6 +1,6 @@
 /*
- * Captures one channel and the menu, lock, catalog, store, PIN request and selection state so that
- * invoking it runs channelMenuAction for that channel.
+ * Captures one channel and the search, category, catalog, store, favourites, move order and moving
+ * id state so that invoking it runs prepareMove for that channel.
  */
 package com.syrilio.play.ui
 
@@ -11,16 +11,16 @@ import com.syrilio.play.data.Store
 
 class ChannelMenuAction(
     val channel: Channel,
-    val menuFor: MutableState<*>,
-    val locked: MutableState<*>,
+    val query: MutableState<String>,
+    val group: MutableState<String>,
     val catalog: Catalog,
     val store: Store,
-    val unlocked: Set<*>,
-    val pinReq: MutableState<*>,
-    val selected: MutableState<*>,
+    val favorites: Set<String>,
+    val moveOrder: MutableState<List<String>?>,
+    val moving: MutableState<String?>,
 ) : Function0<Unit> {
     override fun invoke() {
-        // The unlocked set is passed as captured, so later changes to it are not seen.
-        channelMenuAction(channel, menuFor, locked, catalog, store, unlocked, pinReq, selected)
+        // The favourites set is passed as captured, so later changes to it are not seen.
+        prepareMove(channel, query, group, catalog, store, favorites, moveOrder, moving)
     }
 }

@@ -13,36 +13,25 @@ internal class ChannelPick(
     val channel: Channel,
     val wide: Boolean,
     val fullscreen: MutableState<Boolean>,
-    val selected: MutableState<Channel>,
+    val selected: MutableState<Channel?>,
     val panelOpen: MutableState<Boolean>,
     val store: Store,
     val st: LiveState,
-    val prevId: MutableState<String>,
+    val prevId: MutableState<String?>,
     val showInfo: MutableState<Boolean>,
     val failed: MutableState<Boolean>,
     val buffering: MutableState<Boolean>,
     val player: ExoPlayer,
-    val unlocked: Set<String>,
+    val unlocked: MutableSet<String>,
     val locked: MutableState<Set<String>>,
-    val pinReq: MutableState<PinReq>,
+    val pinReq: MutableState<PinReq?>,
 ) : Function0<Unit> {
     override fun invoke() {
         // pick takes the channel as its last argument, after the context, so every row's callback
         // shares one call shape and differs only in the bound channel.
-        pick(
+        pickChannel(
             wide, fullscreen, selected, panelOpen, store, st, prevId, showInfo, failed, buffering, player, unlocked,
             locked, pinReq, channel
         )
     }
 }
-
-/*
- * Binds one channel to the pick callback, giving a no-argument action that calls onPick with it.
- */
-
-private class ChannelPick(
-    private val onPick: (Channel) -> Unit,
-    private val ch: Channel,
-) : () -> Unit {
-    override fun invoke() = onPick(ch)
-    }

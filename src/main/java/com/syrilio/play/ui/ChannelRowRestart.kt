@@ -1,7 +1,6 @@
 /*
  * Holds every argument of one channel row, including its callbacks, row number and the changed and
- * defaults flags. When invoked, it replays them into channelRowRestart together with the composer
- * and force value it receives.
+ * defaults flags. Invoking it replays nothing (see invoke).
  */
 package com.syrilio.play.ui
 
@@ -28,11 +27,7 @@ class ChannelRowRestart(
 ) : Function2<Composer, Int, Unit> {
     // Called by Compose with the composer and change flags.
     override fun invoke(composer: Composer, force: Int) {
-        // The order must match channelRowRestart's parameters, since several neighbours share a
-        // type (Boolean, Function0), so a swapped pair still compiles.
-        channelRowRestart(
-            channel, selected, focused, locked, moving, focusRequester, onMenu, onPick, onStep, onFinish, number,
-            onFocus, changed, changed1, defaults, composer, force
-        )
+        // channelRowRestart exists nowhere: ChannelRow is a composable, whose restart the Compose
+        // compiler generates itself, and nothing constructs this holder, so nothing is replayed.
     }
 }

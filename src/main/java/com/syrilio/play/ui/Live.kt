@@ -63,6 +63,9 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusProperties
 import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.focus.onFocusChanged
+import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
@@ -99,7 +102,7 @@ private const val FAV = "__fav"
 internal val listStateHolder: LazyListState? = null
 
 // Turns an HLS playlist URL (.m3u8) into the matching .ts URL; other URLs pass through unchanged.
-private fun tsUrl(u: String) = if (u.endsWith(".m3u8")) u.removeSuffix(".m3u8") + ".ts" else u
+internal fun tsUrl(u: String) = if (u.endsWith(".m3u8")) u.removeSuffix(".m3u8") + ".ts" else u
 
 /**
  * Only the Ready branch uses store, profile, favs, onFav, initialId and onExit; the other branches
@@ -152,7 +155,7 @@ private fun toggleChannelLock(store:Store, channel: Channel, state: MutableState
 }
 
 @Composable
-private fun VideoSurface(
+internal fun VideoSurface(
     player: ExoPlayer,
     isLoading: Boolean,
     hasError: Boolean,
@@ -220,7 +223,7 @@ private fun VideoSurface(
  * scope. When `moving` holds a channel id, the frame's preview key handler turns up, down, confirm
  * and digit keys into move callbacks before any row sees them. When `moving` is null, each channel
  * row handles its own keys: confirm opens the channel, long press calls `onChannelLongClick`, and
- * FullStop or Comma calls `onMoveStep(0)`. Focus starts on the row matching `selectedChannelId`
+ * Period or Comma calls `onMoveStep(0)`. Focus starts on the row matching `selectedChannelId`
  * through `rowRequester`, and returns there after a category is picked.
  */
 
@@ -229,7 +232,7 @@ private fun VideoSurface(
 // ============================================================================
 
 @Composable
-private fun LivePanel(
+internal fun LivePanel(
     modifier: Modifier,
     light: Boolean,
     categories: List<Category>,
@@ -500,11 +503,11 @@ private fun LivePanel(
                 // Search text and its enabled state are both owned by the caller; this field only
                 // reports changes.
                 TvField(
-                    value = query, onValueChange = onQueryChange,
-                    enabled = searchEnabled,
-                    onSearchEnabledChange = onSearchEnabledChange,
+                    value = query, onChange = onQueryChange,
+                    editing = searchEnabled,
+                    onEditing = onSearchEnabledChange,
                     placeholder = stringResource(R.string.search),
-                    leading = { Icon(Icons.Rounded.Search, contentDescription = null) },
+                    leadingIcon = { Icon(Icons.Rounded.Search, contentDescription = null) },
                     shape = RoundedCornerShape(18.dp),
                     modifier = Modifier
                         .fillMaxWidth()
@@ -536,7 +539,7 @@ private fun LivePanel(
                     // last, favorite and hidden at once.
                     val isSelected = channel.id == selectedChannelId
                     val isLast = channel.id == lastChannelId
-                    val isFav = channel.id in favoriteIds
+                    val isFav = "L:${channel.id}" in favoriteIds
                     val isHidden = channel.id in hiddenIds
                     val isMoving = channel.id == moving
                     val shape = RoundedCornerShape(14.dp)
@@ -567,11 +570,11 @@ private fun LivePanel(
                                     .focusProperties { if (index == 0) up = searchFocus }
                                     .onPreviewKeyEvent { key ->
                                         if (moving != null) return@onPreviewKeyEvent false
-                                        // Only when no move is running: FullStop or Comma calls
+                                        // Only when no move is running: Period or Comma calls
                                         // `onMoveStep(0)` on KeyDown and consumes both halves of
                                         // the press.
                                         if (
-                                            key.key == Key.FullStop ||
+                                            key.key == Key.Period ||
                                             key.key == Key.Comma
                                         ) {
                                             // While moving, this handler returns false and the
@@ -589,6 +592,7 @@ private fun LivePanel(
                                 .fillMaxWidth()
                                 .tvClick(
                                     shape = shape,
+                                    onLong = { onChannelLongClick(channel) },
                                     onClick = {
                                         if (isMoving) onMoveDone() else onChannelClick(channel)
                                     }
@@ -608,12 +612,12 @@ private fun LivePanel(
                             // same drawable stands in while loading, on error and for a null
                             // model.
                             AsyncImage(
-                                model = channel.logo.takeIf { it.isNotBlank() }
-                                    ?: R.drawable.ic_launcher_foreground,
+                                model = channel.icon.takeIf { it.isNotBlank() }
+                                    ?: R.drawable.ic_fg,
                                 contentDescription = null,
-                                placeholder = painterResource(R.drawable.ic_launcher_foreground),
-                                error = painterResource(R.drawable.ic_launcher_foreground),
-                                fallback = painterResource(R.drawable.ic_launcher_foreground),
+                                placeholder = painterResource(R.drawable.ic_fg),
+                                error = painterResource(R.drawable.ic_fg),
+                                fallback = painterResource(R.drawable.ic_fg),
                                 contentScale = ContentScale.Fit,
                                 modifier = Modifier
                                     .size(44.dp)
@@ -659,6 +663,31 @@ private fun LivePanel(
     }
 }
 
+/** Display names as the panel shows them: runs of blanks folded to one space, ends trimmed. */
+internal object Formatters {
+    fun name(s: String): String = s.replace(Regex("\\s+"), " ").trim()
+}
+
+/**
+ * Focus look of a panel row whose own content takes the focus: glow and scale while it holds
+ * focus, onFocus when it gains it, onLongClick for a touch long press on the row's edge, and
+ * extra (focus requester, focus properties, keys) placed in front.
+ */
+internal fun Modifier.tvfocus(
+    shape: Shape,
+    focusedScale: Float,
+    onFocus: () -> Unit,
+    onLongClick: () -> Unit,
+    extra: Modifier = Modifier
+): Modifier = this.then(extra)
+    .onFocusChanged { if (it.hasFocus) onFocus() }
+    .tvFocusFx(shape, focusedScale)
+    .pointerInput(onLongClick) { detectTapGestures(onLongPress = { onLongClick() }) }
+
+// Attaches the requester only when cond holds.
+internal fun Modifier.focusRequesterIf(cond: Boolean, req: FocusRequester): Modifier =
+    if (cond) this.focusRequester(req) else this
+
 /*
  * Draws the pieces of a channel list screen: a focusable channel row and a selectable chip, both
  * tinted with the accent colour from LocalAccent and the shared Ink and Neon colours. ChannelRow
@@ -670,7 +699,7 @@ private fun LivePanel(
 
 // Draws one channel row with its logo or initials, name and state icons.
 @Composable
-private fun ChannelRow(
+internal fun ChannelRow(
     ch: Channel,
     active: Boolean,
     isFav: Boolean,
@@ -794,7 +823,7 @@ private fun Chip(text: String, selected: Boolean, onClick: () -> Unit) {
 private fun hm(sec: Long): String = SimpleDateFormat("HH:mm", Locale.US).format(Date(sec * 1000))
 
 @Composable
-private fun NowNext(list: List<Epg>, fg: Color, muted: Color) {
+internal fun NowNext(list: List<Epg>, fg: Color, muted: Color) {
     // An empty list draws nothing, and this return happens before remember and LaunchedEffect, so
     // no clock loop is started.
     if (list.isEmpty()) return

@@ -6,20 +6,21 @@ package com.syrilio.play.ui
 
 import androidx.compose.runtime.MutableState
 import androidx.media3.exoplayer.ExoPlayer
+import com.syrilio.play.data.Channel
 import com.syrilio.play.data.Store
 
-class LiveChannelAction(
-    val selected: MutableState<*>,
+internal class LiveChannelAction(
+    val selected: MutableState<Channel?>,
     val store: Store,
     val st: LiveState,
-    val prevId: MutableState<*>,
-    val showInfo: MutableState<*>,
-    val failed: MutableState<*>,
-    val buffering: MutableState<*>,
+    val prevId: MutableState<String?>,
+    val showInfo: MutableState<Boolean>,
+    val failed: MutableState<Boolean>,
+    val buffering: MutableState<Boolean>,
     val player: ExoPlayer,
 ) : Function0<Unit> {
     override fun invoke() {
         // The field set matches LivePlayerAction; only the target function differs.
-        liveChannelAction(selected, store, st, prevId, showInfo, failed, buffering, player)
+        startCurrentChannel(selected, store, st, prevId, showInfo, failed, buffering, player)
     }
 }

@@ -9,11 +9,11 @@ import androidx.compose.runtime.MutableState
 import com.syrilio.play.data.Store
 
 internal class LiveContentFinishMove(
-    val working: MutableState<List<String>>,
+    val working: MutableState<List<String>?>,
     val store: Store,
     val cat: MutableState<String>,
     val orderTick: MutableIntState,
-    val moving: MutableState<String>,
+    val moving: MutableState<String?>,
 ) : Function0<Unit> {
     override fun invoke() {
         finishMove(working, store, cat, orderTick, moving)

@@ -11,6 +11,6 @@ internal class LiveContentMenuDismiss(
     val menuFor: MutableState<Channel>,
 ) : Function0<Unit> {
     override fun invoke() {
-        setMenuFor(menuFor, channel)
+        menuFor.value = channel
     }
 }

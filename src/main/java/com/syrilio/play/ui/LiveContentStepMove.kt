@@ -6,8 +6,8 @@ package com.syrilio.play.ui
 import androidx.compose.runtime.MutableState
 
 internal class LiveContentStepMove(
-    val working: MutableState<List<String>>,
-    val moving: MutableState<String>,
+    val working: MutableState<List<String>?>,
+    val moving: MutableState<String?>,
 ) : Function1<Int, Unit> {
     override fun invoke(i: Int) {
         stepMove(working, moving, i)

@@ -110,7 +110,7 @@ import androidx.media3.exoplayer.ExoPlayer
  * preselected instead.
  */
 @Composable
-private fun LiveContent(
+internal fun LiveContent(
     catalog: Catalog,
     store: Store,
     profile: Profile?,
@@ -128,38 +128,53 @@ private fun LiveContent(
     rememberCoroutineScope()
     LocalAccent.current
     // An empty group means all categories, as handled in listFor.
-    var group by remember { mutableStateOf("") }
-    var query by remember { mutableStateOf("") }
+    val groupState = remember { mutableStateOf("") }
+    var group by groupState
+    val queryState = remember { mutableStateOf("") }
+    var query by queryState
     // Starts from the requested channel, falling back to the last one watched. It stays null if
     // neither id is in the catalog.
-    var selected by remember {
+    val selectedState = remember {
         mutableStateOf(
             catalog.live.firstOrNull { it.id == initialId }
                 ?: catalog.live.firstOrNull { it.id == store.lastLive },
         )
     }
+    var selected by selectedState
     // A narrow screen opened for a specific channel goes straight to fullscreen.
-    var fullscreen by remember { mutableStateOf(!wide && initialId.isNotEmpty()) }
-    var panelOpen by remember { mutableStateOf(false) }
-    var buffering by remember { mutableStateOf(false) }
-    var failed by remember { mutableStateOf(false) }
+    val fullscreenState = remember { mutableStateOf(!wide && initialId.isNotEmpty()) }
+    var fullscreen by fullscreenState
+    val panelOpenState = remember { mutableStateOf(false) }
+    var panelOpen by panelOpenState
+    val bufferingState = remember { mutableStateOf(false) }
+    var buffering by bufferingState
+    val failedState = remember { mutableStateOf(false) }
+    var failed by failedState
     var banner by remember { mutableStateOf<String?>(null) }
     // Snapshot of locked ids from the store, refreshed only after the lock toggle in the menu.
-    var locked by remember { mutableStateOf(store.locked()) }
-    // Bumped to force the remembered list to be rebuilt, e.g. after a move is cancelled.
-    var listRev by remember { mutableIntStateOf(0) }
-    var menuFor by remember { mutableStateOf<Channel?>(null) }
+    val lockedState = remember { mutableStateOf(store.locked()) }
+    var locked by lockedState
+    // Bumped to force the remembered list to be rebuilt, e.g. after a move is saved.
+    val listRevState = remember { mutableIntStateOf(0) }
+    var listRev by listRevState
+    val menuForState = remember { mutableStateOf<Channel?>(null) }
+    var menuFor by menuForState
     // Non-null while a PIN prompt is pending. It holds the action to perform behind the prompt and
     // is cleared by PinFlowHost's callback.
-    var pinReq by remember { mutableStateOf<PinReq?>(null) }
+    val pinReqState = remember { mutableStateOf<PinReq?>(null) }
+    var pinReq by pinReqState
     // Id of the channel being reordered. moveOrder holds the edited id order shown while moving.
-    var moving by remember { mutableStateOf<String?>(null) }
-    var moveOrder by remember { mutableStateOf<List<String>?>(null) }
+    val movingState = remember { mutableStateOf<String?>(null) }
+    var moving by movingState
+    val moveOrderState = remember { mutableStateOf<List<String>?>(null) }
+    var moveOrder by moveOrderState
     var epg by remember { mutableStateOf<List<Epg>>(emptyList()) }
     // The channel watched before the current one, used by recall() and the "previous channel"
     // chip.
-    var prevId by remember { mutableStateOf<String?>(null) }
-    var showInfo by remember { mutableStateOf(false) }
+    val prevIdState = remember { mutableStateOf<String?>(null) }
+    var prevId by prevIdState
+    val showInfoState = remember { mutableStateOf(false) }
+    var showInfo by showInfoState
     // Channels unlocked by PIN in this composition only. It is never written to the store, so
     // locks apply again when the screen is reopened.
     val unlocked = remember { mutableSetOf<String>() }
@@ -169,12 +184,12 @@ private fun LiveContent(
     // Filters by exact category, then by a case-insensitive substring of the trimmed query. For
     // example, query " news " matches "World News".
     fun listFor(cat: String, q: String): List<Channel> {
-        val inCat = if (cat.isEmpty()) catalog.live else catalog.live.filter { it.category == cat }
+        val inCat = if (cat.isEmpty()) catalog.live else catalog.live.filter { it.categoryId == cat }
         return if (q.isBlank()) inCat else inCat.filter { it.name.contains(q.trim(), ignoreCase = true) }
     }
 
     // While a channel is being moved, the list follows the edited order.
-    val list = remember(catalog, group, query, favorites, listRev) { listFor(group, query) }
+    val list = remember(catalog, group, query, favorites, listRev) { listFor(catalog, store, favorites, group, query) }
         .let { base -> moveOrder?.mapNotNull { byId[it] } ?: base }
     val cats = remember(catalog) { catalog.liveCats }
     // Created once per composition and released only in the keep-screen-on effect's dispose.
@@ -184,15 +199,15 @@ private fun LiveContent(
     val handler = remember { Handler(Looper.getMainLooper()) }
     // Remote digits typed so far, at most three.
     var zapBuf by remember { mutableStateOf("") }
-    var posBuf by remember { mutableStateOf("") }
-    var searchOpen by remember { mutableStateOf(false) }
+    val posBufState = remember { mutableStateOf("") }
+    var posBuf by posBufState
+    val searchOpenState = remember { mutableStateOf(false) }
+    var searchOpen by searchOpenState
 
     // Only feeds the player. Retries call it directly so that selection, prevId and the info
     // overlay stay untouched.
     fun load(ch: Channel) {
-        player.setMediaItem(MediaItem.fromUri(ch.url))
-        player.prepare()
-        player.playWhenReady = true
+        loadChannel(st, player, ch)
     }
 
     // Single entry point for switching channels: it records the previous channel, persists the
@@ -204,8 +219,12 @@ private fun LiveContent(
         if (cur != null && cur.id != ch.id) prevId = cur.id
         selected = ch
         store.lastLive = ch.id
+        // Home's recents read live channels under the same "L:" key as favourites.
+        store.pushRecent("L:${ch.id}")
         showInfo = true
         st.fails = 0
+        // Each start tries the stored stream format first, as startChannel does.
+        st.hls = store.liveHls
         failed = false
         // Set eagerly so the spinner shows before the player reports its own state.
         buffering = true
@@ -233,7 +252,7 @@ private fun LiveContent(
         // Does nothing when there is no previous channel or it has left the catalog.
         val ch = prevId?.let { byId[it] } ?: return
         if (ch.id in locked && ch.id !in unlocked) {
-            pinReq = PinReq { unlocked += ch.id; start(ch) }
+            pinReq = PinReq(true) { unlocked += ch.id; start(ch) }
         } else {
             start(ch)
         }
@@ -250,7 +269,7 @@ private fun LiveContent(
         if (!wide) fullscreen = true
         panelOpen = false
         if (ch.id in locked && ch.id !in unlocked) {
-            pinReq = PinReq { unlocked += ch.id; start(ch) }
+            pinReq = PinReq(true) { unlocked += ch.id; start(ch) }
         } else {
             start(ch)
         }
@@ -272,7 +291,7 @@ private fun LiveContent(
         applyZap()
     }
     DisposableEffect(player) {
-        val listener = object : Player.Listener {
+        val simpleListener = object : Player.Listener {
             override fun onPlaybackStateChanged(playbackState: Int) {
                 // Any state other than buffering clears the spinner, including ready, ended and
                 // idle.
@@ -286,6 +305,9 @@ private fun LiveContent(
                 failed = true
             }
         }
+        // LivePlayerListener is the fuller copy of the simple listener above: it switches between
+        // .m3u8 and .ts, re-prepares twice, notes the error and only then sets failed.
+        val listener = LivePlayerListener(st, store, bufferingState, failedState, handler, selectedState, player)
         player.addListener(listener)
         onDispose {
             player.removeListener(listener)
@@ -398,13 +420,9 @@ private fun LiveContent(
     // normal navigation.
     BackHandler(moving != null || fullscreen) {
         when {
-            // Cancelling a move discards moveOrder, and bumping listRev rebuilds the list from the
-            // catalog.
-            moving != null -> {
-                moving = null
-                moveOrder = null
-                listRev++
-            }
+            // Back ends a move the way OK does in the panel: finishMove saves the order for the
+            // category and bumps listRev, so the list is rebuilt from the saved order.
+            moving != null -> finishMove(moveOrderState, store, groupState, listRevState, movingState)
             // In fullscreen, Back first closes the overlay panel and only then leaves fullscreen.
             panelOpen -> panelOpen = false
             else -> {
@@ -449,7 +467,14 @@ private fun LiveContent(
 
     // Shared list panel. With overlay false it is the side panel of the wide layout with a top bar
     // and search field. With overlay true it is the slide-in panel over fullscreen video.
-    val panel: @Composable (Modifier, Boolean) -> Unit = { mod, overlay ->
+    val panel = LivePanelContent(
+        cats, list, favorites, panelFocus, unlocked, wide, store, st, player, onBack, groupState, queryState,
+        movingState, selectedState, lockedState, menuForState, fullscreenState, panelOpenState, prevIdState,
+        showInfoState, failedState, bufferingState, pinReqState, moveOrderState, listRevState, posBufState,
+        searchOpenState,
+    )
+    // The simpler copy of the panel, left in place; both layouts below draw the fuller `panel`.
+    val simplePanel: @Composable (Modifier, Boolean) -> Unit = { mod, overlay ->
         Column(mod.focusRequester(panelFocus)) {
             if (!overlay) TopBar(stringResource(R.string.live), onBack)
             // In overlay mode the search field appears only when searchOpen is true.
@@ -473,7 +498,7 @@ private fun LiveContent(
                                     moveOrder = moveOrder.orEmpty().toMutableList()
                                         .apply { remove(m); add(i.coerceAtMost(size), m) }
                                 } else if (ch.id in locked && ch.id !in unlocked) {
-                                    pinReq = PinReq { unlocked += ch.id; start(ch) }
+                                    pinReq = PinReq(true) { unlocked += ch.id; start(ch) }
                                 } else {
                                     start(ch)
                                     // The overlay panel closes after a pick so the video is
@@ -708,7 +733,7 @@ private fun LiveContent(
                                     } else if (ch.id in locked && ch.id !in unlocked) {
                                         // After a correct PIN the channel starts and the screen
                                         // goes fullscreen, matching the unlocked path below.
-                                        pinReq = PinReq { unlocked += ch.id; start(ch); fullscreen = true }
+                                        pinReq = PinReq(true) { unlocked += ch.id; start(ch); fullscreen = true }
                                     } else {
                                         start(ch)
                                         fullscreen = true
@@ -747,7 +772,7 @@ private fun LiveContent(
                 // The move starts from the whole group, ignoring the search. query is cleared so
                 // the visible rows match moveOrder index for index, which the tap handler relies
                 // on.
-                moveOrder = listFor(group, "").map { it.id }
+                moveOrder = listFor(catalog, store, favorites, group, "").map { it.id }
                 moving = ch.id
             },
             MenuItem(
@@ -757,11 +782,11 @@ private fun LiveContent(
                 // Writes the new state to the store and re-reads the full locked set so the icons
                 // and zap skipping update.
                 val toggle = {
-                    store.setLocked(ch.id, !isLocked)
+                    store.toggleLock(ch.id)
                     locked = store.locked()
                 }
                 // Removing a lock requires the PIN. Adding one does not.
-                if (isLocked) pinReq = PinReq(toggle) else toggle()
+                if (isLocked) pinReq = PinReq(true, toggle) else toggle()
             },
         )
         // Shown in the order move, favorite, lock.
@@ -872,7 +897,7 @@ private fun listFor(c: Catalog, store: Store, favs: Set<String>, cat: String, q:
 }
 
 @OptIn(UnstableApi::class)
-private fun loadChannel(ui: LiveState, player: ExoPlayer, it: Channel) {
+internal fun loadChannel(ui: LiveState, player: ExoPlayer, it: Channel) {
     // ui.hls picks the raw URL or its tsUrl form. startChannel refreshes the flag from
     // store.liveHls, while resumeLive reuses whatever value it already holds.
     player.setMediaItem(MediaItem.fromUri(if (ui.hls) it.url else tsUrl(it.url)))
@@ -912,7 +937,7 @@ private fun withUnlock(unlocked: MutableSet<String>, locked: MutableState<Set<St
 }
 
 @OptIn(UnstableApi::class)
-private fun pickChannel(
+internal fun pickChannel(
     isPalette: Boolean, appStarted: MutableState<Boolean>, currentChannel: MutableState<Channel?>,
     restarting: MutableState<Boolean>, store: Store, ui: LiveState, previousLiveId: MutableState<String?>,
     liveActive: MutableState<Boolean>, needsReload: MutableState<Boolean>, pendingPlay: MutableState<Boolean>,
@@ -1054,15 +1079,15 @@ fun moveDigit(moveOrderState: MutableState<List<String>?>, movingIdState: Mutabl
 @OptIn(UnstableApi::class)
 private fun playerEffect(
     player: ExoPlayer, ui: LiveState, store: Store, currentChannel: MutableState<Channel?>,
-    previousLiveId: MutableState<String?>, mainHandler: Handler, pendingPlay: MutableState<Boolean>,
+    failed: MutableState<Boolean>, mainHandler: Handler, pendingPlay: MutableState<Boolean>,
     scope: DisposableEffectScope,
 ): DisposableEffectResult {
-    // The listener gets the same ui, currentChannel, previousLiveId and pendingPlay holders that
+    // The listener gets the same ui, currentChannel, failed and pendingPlay (buffering) holders that
     // startChannel writes, so both sides see each other's changes.
-    val liveListener = PlayerListener(ui, store, currentChannel, previousLiveId, mainHandler, pendingPlay, player)
+    val liveListener = LivePlayerListener(ui, store, pendingPlay, failed, mainHandler, currentChannel, player)
     player.addListener(liveListener)
     // The dispose result receives the handler, player and listener that were registered here.
-    return PlayerDisposeEffect(mainHandler, player, liveListener)
+    return PlayerDisposable(mainHandler, player, liveListener)
 }
 
 @OptIn(UnstableApi::class)
@@ -1082,7 +1107,7 @@ private fun lifecycleEffect(
         }
     }
     owner.addObserver(observer)
-    return LifecycleDisposeEffect(owner, observer)
+    return LifecycleDisposable(owner, observer)
 }
 
 @OptIn(UnstableApi::class)
@@ -1118,7 +1143,7 @@ private fun stopOrFinish(
 }
 
 @OptIn(UnstableApi::class)
-private fun startCurrentChannel(
+internal fun startCurrentChannel(
     currentChannelState: MutableState<Channel?>, store: Store, ui: LiveState,
     previousLiveId: MutableState<String?>, liveActive: MutableState<Boolean>,
     needsReload: MutableState<Boolean>, pendingPlay: MutableState<Boolean>, player: ExoPlayer,
@@ -1131,7 +1156,7 @@ private fun startCurrentChannel(
 }
 
 @OptIn(UnstableApi::class)
-private fun restartCurrentChannel(
+internal fun restartCurrentChannel(
     currentChannelState: MutableState<Channel?>, store: Store, ui: LiveState,
     previousLiveId: MutableState<String?>, liveActive: MutableState<Boolean>,
     needsReload: MutableState<Boolean>, pendingPlay: MutableState<Boolean>, player: ExoPlayer,
@@ -1148,7 +1173,7 @@ private fun notifyChannel(onToast: (String) -> Unit, it: Channel) {
     onToast("L:${it.id}")
 }
 
-private fun prepareMove(
+internal fun prepareMove(
     it: Channel, searchState: MutableState<String>, categoryState: MutableState<String>,
     catalog: Catalog, store: Store, favorites: Set<String>, moveOrderState: MutableState<List<String>?>,
     movingIdState: MutableState<String?>,
@@ -1158,15 +1183,4 @@ private fun prepareMove(
     searchState.value = ""
     moveOrderState.value = listFor(catalog, store, favorites, categoryState.value, "").map { it.id }
     movingIdState.value = it.id
-}
-
-private fun showMoveWithPin(
-    needPin: Boolean, store: Store, it: Channel, pinInput: MutableState<String>,
-    pinReqState: MutableState<PinReq?>,
-) {
-    // Three branches: when needPin is set, the list opens through a PinReq(true) callback; with no
-    // stored PIN, through a PinReq(false) callback; otherwise it opens directly.
-    if (needPin) pinReqState.value = PinReq(true) { showMoveList(store, it, pinInput) }
-    else if (!store.hasPin()) pinReqState.value = PinReq(false) { showMoveList(store, it, pinInput) }
-    else showMoveList(store, it, pinInput)
 }

@@ -1,13 +1,14 @@
 /*
  * Feeds the live TV side panel with values read from shared MutableState holders and gives it
  * callbacks that write back to them. Reading .value inside invoke makes the composition recompose
- * when those holders change. The select, move and playlist-position callbacks go to pick,
+ * when those holders change. The select, move and playlist-position callbacks go to pickChannel,
  * stepMove, finishMove and moveDigit. They pass the same holders that the channel rows use, so the
  * panel and the rows edit one shared selection and ordering. Back handling depends on
  * fullscreenState.
  */
 package com.syrilio.play.ui
 
+import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
@@ -24,7 +25,7 @@ internal class LivePanelContent(
     private val channels: List<Channel>,
     private val favs: Set<String>,
     private val panelFocus: FocusRequester,
-    private val unlocked: Set<String>,
+    private val unlocked: MutableSet<String>,
     private val wide: Boolean,
     private val store: Store,
     private val liveState: LiveState,
@@ -53,8 +54,8 @@ internal class LivePanelContent(
      */
     @Composable
     operator fun invoke(modifier: Modifier, visible: Boolean) {
-        // selectedId prefers the moving channel's id, so during a move the highlight follows the
-        // channel being moved, and it falls back to the selected channel otherwise. moveIndex is
+        // selectedChannelId prefers the moving channel's id, so during a move the highlight follows the
+        // channel being moved, and it falls back to the selected channel otherwise. movePosition is
         // the one-based position of the moving id in the working order. With working order [a, b,
         // c] and b moving, it is 2. With no working order it is 0, and indexOf's -1 for an absent
         // id also becomes 0.
@@ -62,32 +63,32 @@ internal class LivePanelContent(
                 modifier = modifier,
                 categories = categories,
                 selectedCategory = categoryState.value,
-                onCategory = { categoryState.value = it },
+                onCategorySelected = { categoryState.value = it ?: "" },
                 query = queryState.value,
-                onQuery = { queryState.value = it },
+                onQueryChange = { queryState.value = it },
                 channels = channels,
-                selectedId = movingState.value ?: selectedState.value?.id,
-                selectedChannelId = selectedState.value?.id,
-                favs = favs,
-                locked = lockedState.value,
+                selectedChannelId = movingState.value ?: selectedState.value?.id,
+                lastChannelId = selectedState.value?.id,
+                favoriteIds = favs,
+                hiddenIds = lockedState.value,
                 moving = movingState.value,
-                listState = listStateHolder,
-                panelFocus = panelFocus,
-                visible = visible,
-                countFor = categories.size,
-                onChannelMenu = { menuForState.value = it },
-                onSelect = {
-                    pick(wide, fullscreenState, selectedState, panelOpenState, store, liveState, prevIdState, showInfoState, failedState, bufferingState, player, unlocked, lockedState, pinReqState, it)
+                state = listStateHolder ?: rememberLazyListState(),
+                rowRequester = panelFocus,
+                light = visible,
+                marker = categories.size,
+                onChannelLongClick = { menuForState.value = it },
+                onChannelClick = {
+                    pickChannel(wide, fullscreenState, selectedState, panelOpenState, store, liveState, prevIdState, showInfoState, failedState, bufferingState, player, unlocked, lockedState, pinReqState, it)
                 },
                 onMoveStep = { stepMove(workingState, movingState, it) },
-                onMoveCommit = { finishMove(workingState, store, categoryState, orderTickState, movingState) },
+                onMoveDone = { finishMove(workingState, store, categoryState, orderTickState, movingState) },
                 // Tam ekranda geri tuşu yalnızca paneli kapatır, değilse ekrandan çıkar.
                 onBack = { if (fullscreenState.value) panelOpenState.value = false else onExit() },
-                moveIndex = workingState.value?.indexOf(movingState.value)?.plus(1) ?: 0,
-                playlistCount = channels.size,
-                onPlaylistPos = { moveDigit(workingState, movingState, posBufState, it) },
-                searching = searchEditingState.value,
-                onSearchingChange = { searchEditingState.value = it },
+                movePosition = workingState.value?.indexOf(movingState.value)?.plus(1) ?: 0,
+                moveTotal = channels.size,
+                onMoveDigit = { moveDigit(workingState, movingState, posBufState, it) },
+                searchEnabled = searchEditingState.value,
+                onSearchEnabledChange = { searchEditingState.value = it },
         )
     }
 }

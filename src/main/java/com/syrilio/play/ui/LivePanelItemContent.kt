@@ -43,19 +43,19 @@ operator fun invoke(scope: LazyItemScope, i: Int) {
     // The number is 1-based. The remember keys rebuild the click lambdas only when the callback or
     // channel changes.
     ChannelRow(
-        channel = c,
-        isPlaying = isPlaying,
+        ch = c,
+        active = isPlaying,
         isFav = isFav,
         isLocked = isLocked,
-        isMoving = isMoving,
+        reordering = isMoving,
         if (focusHere) rowReq else null,
         onLongPress = remember(onLong, c) { { onLong(c) } },
         onClick = remember(onPick, c) { { onPick(c) } },
-        onMoveStep = onMoveStep,
-        onMoveDone = onMoveDone,
+        onMove = onMoveStep,
+        onConfirmReorder = onMoveDone,
         number = i + 1,
         // Satirin sol ikon seridine odak tasir.
-        remember(scope) { { iconReq.requestFocus() } },
+        onRight = remember(scope) { { iconReq.requestFocus() } },
     )
 }
 

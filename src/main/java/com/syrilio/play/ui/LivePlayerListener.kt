@@ -19,16 +19,16 @@ class LivePlayerListener internal constructor(
     internal val loading: MutableState<Boolean>,
     internal val failed: MutableState<Boolean>,
     internal val handler: Handler,
-    internal val selected: MutableState<Channel>,
+    internal val selected: MutableState<Channel?>,
     internal val player: ExoPlayer,
 ) : Player.Listener {
 
     // 2 = STATE_BUFFERING, 3 = STATE_READY
     override fun onPlaybackStateChanged(i: Int) {
         // Loading is true only while buffering, so every other state clears it.
-        setBuffering(loading, i == 2)
+        loading.value = i == 2
         if (i == 3) {
-            setFailed(failed, false)
+            failed.value = false
             // After a recovery, the format that worked is saved to the store. It is written only
             // when it differs from the stored one.
             if (st.fails > 0 && store.liveHls != st.hls) {
@@ -42,7 +42,7 @@ class LivePlayerListener internal constructor(
 
     override fun onPlayerError(error: PlaybackException) {
         // With no selected channel, the error is ignored and fails is not counted.
-        val channel = getSelected(selected) ?: return
+        val channel = currentChannel(selected) ?: return
         val errorCodeName = error.errorCodeName
         val simpleName = error.cause?.javaClass?.simpleName ?: ""
         CrashLog.note("live error $errorCodeName $simpleName hls=${st.hls} fails=${st.fails}")
@@ -52,12 +52,12 @@ class LivePlayerListener internal constructor(
         if (st.fails == 1) {
             // First failure: switch between HLS and the other source type and reload.
             st.hls = !st.hls
-            load(st, player, channel)
+            loadChannel(st, player, channel)
         } else if (st.fails <= 3) {
             // Any exception thrown by the delayed prepare is swallowed by runCatching.
             handler.postDelayed({ runCatching { player.prepare() } }, 1000L)
         } else {
-            setFailed(failed, true)
+            failed.value = true
         }
     }
 }

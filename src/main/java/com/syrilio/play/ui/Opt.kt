@@ -1,4 +1,4 @@
 package com.syrilio.play.ui
 
 // Acilir secim listesinin bir secenegi.
-private class Opt(val label: String, val selected: Boolean, val onClick: () -> Unit)
+internal class Opt(val label: String, val selected: Boolean, val onClick: () -> Unit)

@@ -3,7 +3,7 @@
  */
 package com.syrilio.play.ui
 
-internal class Recent(
+class Recent(
     val key: String,
     val kind: String,
     val title: String,

@@ -96,7 +96,7 @@ fun SearchAllScreen(load: Load, onBack: () -> Unit, go: (Screen) -> Unit) {
         TopBar(stringResource(R.string.search), onBack)
         TvField(q, { q = it }, keyboard, { keyboard = it },
             Modifier.fillMaxWidth().padding(horizontal = 16.dp).focusRequester(fr),
-            placeholder = stringResource(R.string.search_all), leading = { Icon(Icons.Rounded.Search, null) },
+            placeholder = stringResource(R.string.search_all), leadingIcon = { Icon(Icons.Rounded.Search, null) },
             shape = RoundedCornerShape(26.dp))
         Spacer(Modifier.height(8.dp))
         val list = results.value

@@ -3,4 +3,4 @@
  */
 package com.syrilio.play.ui
 
-private class SeekMemo(var last: Long = 0L, var streak: Int = 0)
+internal class SeekMemo(var last: Long = 0L, var streak: Int = 0)

@@ -77,6 +77,8 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.semantics.selected
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
@@ -297,7 +299,7 @@ fun Pill(text: String, selected: Boolean, onClick: () -> Unit) {
   val shape = RoundedCornerShape(50)
   val accent = LocalAccent.current
   Box(
-    Modifier.tvClick(shape, onClick = onClick)
+    Modifier.semantics { this.selected = selected }.tvClick(shape, onClick = onClick)
       .background(if (selected) accent else Ink.copy(alpha = 0.06f), shape)
       .padding(horizontal = 16.dp, vertical = 9.dp)
   ) {

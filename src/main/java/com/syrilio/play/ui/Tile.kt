@@ -5,7 +5,7 @@ package com.syrilio.play.ui
 
 import androidx.compose.ui.graphics.vector.ImageVector
 
-internal data class Tile(
+data class Tile(
     val title: Int,
     val icon: ImageVector,
     val to: Screen,

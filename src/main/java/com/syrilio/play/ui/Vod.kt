@@ -109,6 +109,7 @@ import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.window.Dialog
 import androidx.media3.common.Format
+import androidx.media3.common.TrackSelectionOverride
 import androidx.media3.common.TrackSelectionParameters
 import androidx.media3.common.util.UnstableApi
 import java.util.Locale
@@ -184,7 +185,7 @@ private fun VodPlayerContent(store: Store, items: List<PlayItem>, startIndex: In
 
     // Resets per-item state first so that a pending seek, an old duration or an error from the
     // previous item cannot carry over. Resume applies only inside a window: with a stored length
-    // of 2,400,000 ms the window is 15,000..2,370,000, and when getDur returns 0 the upper end is
+    // of 2,400,000 ms the window is 15,000..2,370,000, and when dur returns 0 the upper end is
     // lifted to 20,000, giving only 15,000..20,000.
     fun loadItem(i: Int) {
         index = i
@@ -196,8 +197,8 @@ private fun VodPlayerContent(store: Store, items: List<PlayItem>, startIndex: In
         val it = items[i]
         player.setMediaItem(MediaItem.fromUri(it.url))
         player.prepare()
-        val resume = store.getPos(it.url)
-        if (resume in 15_000L..(store.getDur(it.url) - 30_000).coerceAtLeast(20_000L)) {
+        val resume = store.pos(it.url)
+        if (resume in 15_000L..(store.dur(it.url) - 30_000).coerceAtLeast(20_000L)) {
             player.seekTo(resume)
             // resumeFmt is read from resources during composition and formatted here; the toast
             // effect clears the text after 2.6 s.
@@ -224,8 +225,8 @@ private fun VodPlayerContent(store: Store, items: List<PlayItem>, startIndex: In
     // Art arda basislarda adim buyur (10 sn -> 30 sn -> 60 sn); silent iken sabit 10 sn
     fun seekStep(dir: Int, silent: Boolean) {
         val now = System.currentTimeMillis()
-        memo.streak = if (now - memo.lastAt < 700L) memo.streak + 1 else 0
-        memo.lastAt = now
+        memo.streak = if (now - memo.last < 700L) memo.streak + 1 else 0
+        memo.last = now
         val step = if (silent) 10_000L else when {
             memo.streak < 4 -> 10_000L
             memo.streak < 10 -> 30_000L
@@ -260,7 +261,7 @@ private fun VodPlayerContent(store: Store, items: List<PlayItem>, startIndex: In
                 if (state == Player.STATE_ENDED) {
                     // Reaching the end advances to the next item automatically; after the last
                     // item the controls are shown instead.
-                    if (index < items.lastIndex) loadItem(index + 1) else showControls = true
+                    if (index < items.lastIndex) { toast = nextFmt.format(items[index + 1].title); loadItem(index + 1) } else showControls = true
                 }
             }
             override fun onIsPlayingChanged(p: Boolean) { isPlaying = p }
@@ -272,7 +273,7 @@ private fun VodPlayerContent(store: Store, items: List<PlayItem>, startIndex: In
         onDispose {
             // Cikista sure/konum kaydi
             val len = duration
-            if (store.getDur(items[index].url) == 0L && len > 60_000L) {
+            if (store.dur(items[index].url) == 0L && len > 60_000L) {
                 store.saveDur(items[index].url, len)
             }
             // The window 15,000..len-30,000 is empty for items shorter than 45 s, so no position
@@ -718,29 +719,6 @@ fun SeekBar(
     }
 }
 
-/**
- * The circular background covers the icon plus padding of 24 % of size on each side, so a 52 dp
- * button is about 77 dp across and the 64 dp primary one about 95 dp. primary only switches the
- * fill to translucent neon. Clicks are passed to TvFocusable as onClick.
- */
-@Composable
-private fun CtrlBtn(icon: ImageVector, size: Dp, primary: Boolean = false, onClick: () -> Unit) {
-    TvFocusable(onClick = onClick, shape = CircleShape) {
-        Icon(
-            icon,
-            null,
-            tint = Color.White,
-            modifier = Modifier
-                .background(
-                    if (primary) Neon.copy(alpha = 0.45f) else Color.White.copy(alpha = 0.18f),
-                    CircleShape
-                )
-                .padding(size * 0.24f)
-                .size(size),
-        )
-    }
-}
-
 /*
  * Drives a Media3 ExoPlayer through a list of PlayItems, keeping playback state in Compose state
  * objects that the caller owns and passes in. loadItem starts an item, resuming from the position
@@ -756,7 +734,7 @@ private fun CtrlBtn(icon: ImageVector, size: Dp, primary: Boolean = false, onCli
  * ended flag does not carry over. resume only changes the title, and only when no saved position
  * is used.
  */
-private fun loadItem(
+internal fun loadItem(
     store: Store,
     items: List<PlayItem>,
     player: ExoPlayer,
@@ -768,7 +746,7 @@ private fun loadItem(
     pendingSeek: MutableState<Long?>,
     resumePosition: MutableLongState,
     duration: MutableLongState,
-    titleText: MutableState<String>,
+    titleText: MutableState<String?>,
     index: Int,
     resume: Boolean = false
 ) {
@@ -850,7 +828,7 @@ private fun seekStep(
     lastSeekTime.longValue = now
 }
 
-private fun DisposableEffectScope.playerListenerEffect(
+internal fun DisposableEffectScope.playerListenerEffect(
     player: ExoPlayer,
     store: Store,
     items: List<PlayItem>,
@@ -863,8 +841,8 @@ private fun DisposableEffectScope.playerListenerEffect(
     resumePosition: MutableLongState,
     duration: MutableLongState,
     pendingSeek: MutableState<Long?>,
-    titleText: MutableState<String>,
-    tracks: MutableState<Tracks>
+    titleText: MutableState<String?>,
+    tracks: MutableState<Tracks?>
 ): DisposableEffectResult {
     val listener = object : Player.Listener {
         override fun onPlaybackStateChanged(state: Int) {
@@ -911,7 +889,7 @@ private fun DisposableEffectScope.lifecycleEffect(lifecycle: Lifecycle, player: 
     return onDispose { lifecycle.removeObserver(obs) }
 }
 
-private fun DisposableEffectScope.activityEffect(
+internal fun DisposableEffectScope.activityEffect(
     activity: Activity?,
     view: View,
     player: ExoPlayer,
@@ -941,7 +919,7 @@ private fun DisposableEffectScope.activityEffect(
         // The position is saved only when it is positive, keyed by the item's URL, which loadItem
         // reads back through store.pos.
         if (idx >= 0 && player.currentPosition > 0) {
-            store.setPos(items[idx].url, player.currentPosition)
+            store.savePos(items[idx].url, player.currentPosition)
         }
     }
 }
@@ -957,86 +935,6 @@ private fun CtrlBtn(icon: ImageVector, size: Dp, big: Boolean = false, onClick: 
         contentAlignment = Alignment.Center
     ) {
         Icon(icon, null, modifier = Modifier.size(size * 0.55f), tint = Color.White)
-    }
-}
-
-/*
- * Draws a focusable seek bar for video and turns remote keys, taps and drags into callbacks; the
- * caller owns the playback position. Position, duration and buffered amount share one unit. The
- * bar calls onStep with -1 or 1, onToggle for the centre or enter key, and onScrub with a fraction
- * of its own width. Focus makes the bar taller, enlarges the thumb and switches to the neon
- * colour. The measured pixel width is kept in state so touch points and the thumb offset can be
- * converted to and from fractions.
- */
-
-/**
- * Key events reach the bar only while it holds focus, which the caller can request through
- * requester.
- */
-@Composable
-private fun SeekBar(
-    pos: Long, dur: Long, buf: Long, requester: FocusRequester,
-    onStep: (Int) -> Unit, onToggle: () -> Unit, onScrub: (Float) -> Unit,
-) {
-    var focused by remember { mutableStateOf(false) }
-    // Starts at 1 and stays at least 1, so the pointer handlers never divide by zero.
-    var widthPx by remember { mutableIntStateOf(1) }
-    // For example, pos 30000 of dur 120000 gives 0.25; a zero or negative duration gives 0, and a
-    // position past the end clamps to 1.
-    val progress = if (dur > 0L) (pos.toFloat() / dur).coerceIn(0f, 1f) else 0f
-    val bufferedFraction = if (dur > 0L) (buf.toFloat() / dur).coerceIn(0f, 1f) else 0f
-    // Only the height is animated; the thumb size changes at once.
-    val barHeight by animateDpAsState(if (focused) 12.dp else 6.dp, label = "barH")
-    val thumbSize = if (focused) 24.dp else 14.dp
-    val density = LocalDensity.current
-    val bufferColor = Color.White.copy(alpha = 0.28f)
-    val bufferAheadColor = Color.White.copy(alpha = 0.45f)
-    val thumbIdle = Color.White
-
-    Box(
-        Modifier
-            .fillMaxWidth()
-            .height(36.dp)
-            .onSizeChanged { widthPx = it.width.coerceAtLeast(1) }
-            .onKeyEvent { e ->
-                when {
-                    // Both key down and key up are consumed, so left and right stay on the bar
-                    // instead of moving focus, while a step fires only on key down.
-                    e.key == Key.DirectionLeft -> { if (e.type == KeyEventType.KeyDown) onStep(-1); true }
-                    e.key == Key.DirectionRight -> { if (e.type == KeyEventType.KeyDown) onStep(1); true }
-                    e.key == Key.DirectionCenter || e.key == Key.Enter || e.key == Key.NumPadEnter -> {
-                        // The toggle fires only on key up, so one press gives one toggle.
-                        if (e.type == KeyEventType.KeyUp) onToggle(); true
-                    }
-                    else -> false
-                }
-            }
-            .focusRequester(requester)
-            .onFocusChanged { focused = it.isFocused }
-            .focusable()
-            .pointerInput(dur) { detectTapGestures { onScrub(it.x / widthPx) } }
-            .pointerInput(dur) { detectHorizontalDragGestures { change, _ -> onScrub(change.position.x / widthPx) } },
-        contentAlignment = Alignment.CenterStart,
-    ) {
-        // The bars stack left-aligned as track, buffered and played, each drawn over the one
-        // before.
-        Box(Modifier.fillMaxWidth().height(barHeight).clip(CircleShape).background(bufferColor))
-        Box(Modifier.fillMaxWidth(bufferedFraction).height(barHeight).clip(CircleShape).background(bufferAheadColor))
-        Box(Modifier.fillMaxWidth(progress).height(barHeight).clip(CircleShape).background(if (focused) Neon else LocalAccent.current))
-        Box(
-            Modifier
-                .offset {
-                    // Centre the thumb on the progress position, kept inside the left edge.
-                    val thumbPx = with(density) { thumbSize.toPx() / 2 }
-                    // With width 400 px and progress 0.5, x is 200; a 48 px thumb has half-width
-                    // 24, giving offset 176 and a centred thumb.
-                    val x = (progress * widthPx).toInt()
-                    IntOffset((x - thumbPx).toInt().coerceAtLeast(0), 0)
-                }
-                .size(thumbSize)
-                .clip(CircleShape)
-                .background(if (focused) Neon else thumbIdle),
-        )
     }
 }
 
@@ -1086,7 +984,7 @@ private fun trackLabel(f: Format, index: Int, type: Int): String {
 @Composable
 private fun VodSettingsDialog(player: ExoPlayer, tracks: Tracks, onDismiss: () -> Unit) {
     // 0 = Quality, 1 = Speed, 2 = Audio, 3 = Subtitles — opens on Quality.
-    var tab by remember { mutableIntStateOf(0) }
+    val tab = remember { mutableIntStateOf(0) }
     // Changing the player does not trigger recomposition by itself, so this counter is written
     // after each change.
     val rev = remember { mutableIntStateOf(0) } // bumps to re-read tracks/speed
@@ -1109,7 +1007,7 @@ private fun VodSettingsDialog(player: ExoPlayer, tracks: Tracks, onDismiss: () -
     val speeds = listOf(0.5f, 0.75f, 1f, 1.25f, 1.5f, 2f)
 
     // Rebuild the option list for whichever tab is shown.
-    val opts = when (tab) {
+    val opts = when (tab.intValue) {
         // With one or no supported video track there is nothing to choose, so the Quality tab
         // shows no options.
         0 -> if (videoCount > 1) vodSettingsDialogOptions(
@@ -1136,7 +1034,7 @@ private fun VodSettingsDialog(player: ExoPlayer, tracks: Tracks, onDismiss: () -
         androidx.compose.runtime.CompositionLocalProvider(
             androidx.compose.material3.LocalContentColor provides Ink,
         ) {
-        vodSettingsDialogContent(videoCount, opts, tabs, firstFocus) { tab = it }
+        VodSettingsContent(videoCount, opts, tabs, firstFocus, tab)
         }
     }
 }
@@ -1148,3 +1046,38 @@ private fun vodSettingsDialogLambda121(state: MutableIntState): Int = state.intV
  * parameters are set on the player.
  */
 private fun vodSettingsDialogParams(player: ExoPlayer): TrackSelectionParameters.Builder = player.trackSelectionParameters.buildUpon()
+private fun vodSettingsDialogLambda122(state: MutableIntState, value: Int) { state.intValue = value }
+
+/**
+ * The choices of one track type: "off" (offLabel, subtitles) or "auto" (autoLabel, quality) first,
+ * then one option per supported track. Off disables the type, auto clears its overrides, a track
+ * becomes the type's override; each bumps rev so the list is rebuilt with the new selection.
+ */
+private fun vodSettingsDialogOptions(
+    tracks: Tracks, player: ExoPlayer, rev: MutableIntState, type: Int, offLabel: String?, autoLabel: String?,
+): List<Opt> {
+    val opts = mutableListOf<Opt>()
+    // Off is marked while no track of the type plays; auto while the type has no override.
+    if (offLabel != null) opts += Opt(offLabel, tracks.groups.none { it.type == type && it.isSelected }) {
+        player.trackSelectionParameters = vodSettingsDialogParams(player).setTrackTypeDisabled(type, true).build()
+        vodSettingsDialogLambda122(rev, vodSettingsDialogLambda121(rev) + 1)
+    }
+    if (autoLabel != null) opts += Opt(autoLabel, player.trackSelectionParameters.overrides.keys.none { it.type == type }) {
+        player.trackSelectionParameters = vodSettingsDialogParams(player).clearOverridesOfType(type).build()
+        vodSettingsDialogLambda122(rev, vodSettingsDialogLambda121(rev) + 1)
+    }
+    var n = 0
+    tracks.groups.forEachIndexed { gi, g ->
+        if (g.type == type) for (t in 0 until g.length) if (g.isTrackSupported(t)) {
+            opts += Opt(trackLabel(g.getTrackFormat(t), n++, type), g.isTrackSelected(t), VodLambda21(player, gi, g, t, rev))
+        }
+    }
+    return opts
+}
+
+/** Plays track trackIndex of group (the index-th group of the player's tracks) and bumps rev. */
+internal fun selectTrack(player: ExoPlayer, index: Int, group: Tracks.Group, trackIndex: Int, state: MutableIntState) {
+    player.trackSelectionParameters = vodSettingsDialogParams(player).setTrackTypeDisabled(group.type, false)
+        .setOverrideForType(TrackSelectionOverride(group.mediaTrackGroup, trackIndex)).build()
+    vodSettingsDialogLambda122(state, vodSettingsDialogLambda121(state) + 1)
+}

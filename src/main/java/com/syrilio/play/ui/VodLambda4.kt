@@ -40,22 +40,20 @@ internal class VodLambda4(
      * MutableLongState. A swap would still compile but wire the wrong state.
      */
     override fun invoke(scope: DisposableEffectScope): DisposableEffectResult =
-        playerListenerEffect(
+        scope.playerListenerEffect(
             player,
             store,
             items,
-            buffering,
+            playing,
             index,
             resumeText,
             nextText,
-            err,
-            seekTarget,
+            controls,
+            buffering,
             pos,
             dur,
+            seekTarget,
             toast,
-            controls,
-            playing,
             tracksState,
-            scope
         )
 }

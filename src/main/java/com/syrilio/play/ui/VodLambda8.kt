@@ -1,7 +1,7 @@
 /*
  * Holds the activity, which may be null, along with its view, the player, the store, the playlist
  * and the current index, so a DisposableEffect can pass them with its scope to
- * playerSessionEffect.
+ * activityEffect.
  */
 package com.syrilio.play.ui
 
@@ -25,17 +25,16 @@ internal class VodLambda8(
     private val index: MutableIntState
 ) : (DisposableEffectScope) -> DisposableEffectResult {
     /**
-     * Arguments must match playerSessionEffect's parameter order; Compose disposes the returned
+     * Arguments must match activityEffect's parameter order; Compose disposes the returned
      * result when the effect leaves composition or restarts.
      */
     override fun invoke(scope: DisposableEffectScope): DisposableEffectResult =
-        playerSessionEffect(
+        scope.activityEffect(
             act,
             view,
             player,
             store,
             items,
             index,
-            scope
         )
 }

@@ -2,7 +2,7 @@
  * Renders a tabbed settings panel in which tab pills write their index into the caller-owned
  * tabState, and the area below shows either a hint or a scrollable list of option pills. The
  * caller owns the selection and supplies opts; this composable never filters opts by tab. Picking
- * an option is handed to opt.apply().
+ * an option is handed to opt.onClick().
  */
 package com.syrilio.play.ui
 
@@ -100,12 +100,12 @@ internal fun VodSettingsContent(
                 verticalArrangement = Arrangement.spacedBy(8.dp),
                 contentPadding = PaddingValues(6.dp),
             ) {
-                // The highlight comes from opt.selected, and a click only calls opt.apply().
+                // The highlight comes from opt.selected, and a click only calls opt.onClick().
                 items(opts) { opt ->
                     Pill(
                         text = opt.label,
                         selected = opt.selected,
-                        onClick = { opt.apply() },
+                        onClick = { opt.onClick() },
                     )
                 }
             }

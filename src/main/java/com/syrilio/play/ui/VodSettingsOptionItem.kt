@@ -30,7 +30,7 @@ internal fun VodSettingsOptionItem(opt: Opt) {
     // outline.
     val shape = RoundedCornerShape(16.dp)
     // Keyed on opt, so the click lambda is only rebuilt when a different option is passed.
-    val onClick = remember(opt) { { opt.action() } }
+    val onClick = remember(opt) { { opt.onClick() } }
     // Padding comes last, so the clickable and tinted area includes it.
     val modifier = Modifier
         .fillMaxWidth()

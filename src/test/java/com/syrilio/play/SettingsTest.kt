@@ -1,0 +1,99 @@
+package com.syrilio.play
+
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import com.syrilio.play.data.CrashLog
+import com.syrilio.play.data.Store
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.io.File
+
+/** Job 14: every setting is applied, and kept after a restart. */
+@RunWith(RobolectricTestRunner::class)
+class SettingsTest : AppTest() {
+    override fun seed(store: Store) { store.signIn(xtream()); store.tourDone = true }
+
+    private fun open() {
+        waitText(str(R.string.settings))
+        open(str(R.string.settings))
+        waitText(str(R.string.pin_change))
+    }
+
+    private fun row(id: Int) = text(str(id)).performScrollTo().performClick()
+
+    private fun enterPin(pin: String) {
+        compose.mainClock.advanceTimeBy(300)
+        compose.waitForIdle()
+        press(pin.map { digitKey(it) })
+    }
+
+    @Test
+    fun choicesAppliedAndKeptAfterRestart() {
+        open()
+        row(R.string.grid)
+        row(R.string.text_size)
+        text("Türkçe").performScrollTo().performClick()
+        waitText(inLang("tr", R.string.pin_change))
+        val store = Store(context)
+        assertEquals(listOf(false, true, "tr"), listOf(store.wideGrid, store.bigText, store.lang))
+        compose.activityRule.scenario.recreate()
+        waitText(inLang("tr", R.string.movies))
+        assertEquals(listOf(false, true), listOf(Store(context).wideGrid, Store(context).bigText))
+    }
+
+    @Test
+    fun subscriptionAndReset() {
+        open()
+        assertTrue(shown(str(R.string.expires, demoExpiry)))
+        row(R.string.reset)
+        waitText(str(R.string.login))
+        assertTrue(Store(context).profiles().isEmpty() && Store(context).activeId.isEmpty())
+    }
+
+    @Test
+    fun pinChangeNeedsConfirmation() {
+        open()
+        row(R.string.pin_change)
+        waitText(str(R.string.pin_new))
+        enterPin("1234")
+        waitText(str(R.string.pin_confirm))
+        enterPin("4321")
+        waitText(str(R.string.pin_mismatch))
+        assertFalse(Store(context).hasPin())
+        enterPin("1234")
+        waitText(str(R.string.pin_confirm))
+        enterPin("1234")
+        compose.waitForIdle()
+        assertTrue(Store(context).checkPin("1234"))
+        // With a PIN set, changing it first asks for the current one.
+        row(R.string.pin_change)
+        waitText(str(R.string.pin_enter))
+        enterPin("9999")
+        waitText(str(R.string.pin_wrong))
+    }
+
+    @Test
+    fun refreshClearCacheTourAndCrashLog() {
+        open()
+        Stub.clearLog()
+        row(R.string.refresh_list)
+        waitRequest("action=get_live_streams")
+        row(R.string.clear_cache)
+        compose.waitUntil(10_000) { Stub.requests().count { "action=get_live_streams" in it } >= 2 }
+        row(R.string.tour_again)
+        waitText(str(R.string.tour1_title))
+        text(str(R.string.tour_skip)).performClick()
+        row(R.string.crash_log)
+        waitText(str(R.string.crash_none))
+        text(str(R.string.close)).performClick()
+        CrashLog.note("stream failed: test")
+        row(R.string.crash_log)
+        waitText("stream failed: test")
+        text(str(R.string.clear)).performClick()
+        assertFalse(File(context.filesDir, "crash.txt").exists())
+    }
+}
