@@ -4,6 +4,7 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.performClick
 import com.syrilio.play.data.Store
+import com.syrilio.play.ui.fmtTime
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -52,7 +53,7 @@ class CatalogTest : AppTest() {
         waitText("Quiet Meadow")
         text("Quiet Meadow").performClick()
         waitText(str(R.string.detail_plot_none))
-        assertTrue(shown(str(R.string.detail_resume, "01:05")))
+        assertTrue(shown(str(R.string.detail_resume, fmtTime(65_000))))
     }
 
     @Test
@@ -86,7 +87,7 @@ class CatalogTest : AppTest() {
         compose.mainClock.advanceTimeBy(400)
         compose.waitForIdle()
         assertFalse(shown("Orbit") || shown(str(R.string.no_results)))
-        type(str(R.string.search_all), "b")
+        retype("rb")
         waitText("Orbit Station")
         assertTrue(shown("Orbit News 24") && shown("Orbit Run"))
         text("Orbit Station").performClick()

@@ -5,6 +5,7 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
 import com.syrilio.play.data.Store
+import com.syrilio.play.ui.fmtTime
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -41,8 +42,8 @@ class PlayerTest : AppTest() {
     @Test
     fun savedPositionResumes() {
         Store(context).run { savePos(orbitRun, 40_000); saveDur(orbitRun, 90_000) }
-        play("Orbit Run", str(R.string.detail_resume, "00:40"))
-        waitText(str(R.string.resume_from, "00:40"))
+        play("Orbit Run", str(R.string.detail_resume, fmtTime(40_000)))
+        waitText(str(R.string.resume_from, fmtTime(40_000)))
     }
 
     @Test

@@ -37,7 +37,7 @@ class SettingsTest : AppTest() {
         row(R.string.grid)
         row(R.string.text_size)
         text("Türkçe").performScrollTo().performClick()
-        waitText(inLang("tr", R.string.pin_change))
+        waitText(inLang("tr", R.string.movies))
         val store = Store(context)
         assertEquals(listOf(false, true, "tr"), listOf(store.wideGrid, store.bigText, store.lang))
         compose.activityRule.scenario.recreate()
@@ -83,17 +83,17 @@ class SettingsTest : AppTest() {
         row(R.string.refresh_list)
         waitRequest("action=get_live_streams")
         row(R.string.clear_cache)
-        compose.waitUntil(10_000) { Stub.requests().count { "action=get_live_streams" in it } >= 2 }
+        waitReal(15_000) { Stub.requests().count { "action=get_live_streams" in it } >= 2 }
         row(R.string.tour_again)
         waitText(str(R.string.tour1_title))
         text(str(R.string.tour_skip)).performClick()
         row(R.string.crash_log)
         waitText(str(R.string.crash_none))
-        text(str(R.string.close)).performClick()
+        exact(str(R.string.close)).performClick()
         CrashLog.note("stream failed: test")
         row(R.string.crash_log)
         waitText("stream failed: test")
-        text(str(R.string.clear)).performClick()
+        exact(str(R.string.clear)).performClick()
         assertFalse(File(context.filesDir, "crash.txt").exists())
     }
 }

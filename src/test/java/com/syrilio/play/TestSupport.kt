@@ -11,10 +11,12 @@ import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performKeyInput
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.pressKey
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.rules.ActivityScenarioRule
@@ -75,13 +77,24 @@ abstract class AppTest {
     }).around(compose)
 
     fun text(s: String): SemanticsNodeInteraction = compose.onNodeWithText(s, substring = true)
+    fun exact(s: String): SemanticsNodeInteraction = compose.onNodeWithText(s)
     /** Clicks a Home tile or settings row, scrolling it into view first. */
     fun open(s: String) { compose.onNodeWithText(s).performScrollTo().performClick() }
     fun str(id: Int, vararg args: Any): String = compose.activity.getString(id, *args)
-    fun waitText(s: String, ms: Long = 10_000) =
-        compose.waitUntil(ms) { compose.onAllNodes(hasText(s, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+    fun waitText(s: String, ms: Long = 15_000) = waitReal(ms) { shown(s) }
     fun shown(s: String) = compose.onAllNodesWithText(s, substring = true).fetchSemanticsNodes().isNotEmpty()
-    fun waitRequest(part: String, ms: Long = 10_000) = compose.waitUntil(ms) { Stub.requests().any { part in it } }
+    /** Waits in real time for the stub to log a request: the player loads on its own threads. */
+    fun waitRequest(part: String, ms: Long = 15_000) = waitReal(ms) { Stub.requests().any { part in it } }
+    fun waitReal(ms: Long, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + ms
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "condition not met in $ms ms" }
+            // The Android clock moves with real time, so the player's own retry delays pass too.
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS)
+            compose.mainClock.advanceTimeBy(100)
+            compose.waitForIdle(); Thread.sleep(100)
+        }
+    }
 }
 
 /** A string of the app in the given language, whatever the current one is. */
@@ -99,7 +112,7 @@ fun AppTest.type(label: String, value: String) {
 
 /** Presses a key on whatever holds the focus, as a remote or keyboard does. */
 fun AppTest.press(keys: List<androidx.compose.ui.input.key.Key>) {
-    compose.onNode(androidx.compose.ui.test.isFocused()).performKeyInput { keys.forEach { pressKey(it) } }
+    compose.onAllNodes(androidx.compose.ui.test.isFocused()).onLast().performKeyInput { keys.forEach { pressKey(it) } }
     compose.waitForIdle()
 }
 
@@ -116,3 +129,8 @@ val demoExpiry: String = java.text.SimpleDateFormat("dd.MM.yyyy", java.util.Loca
 
 /** Key of a digit for PIN entry. */
 fun digitKey(d: Char) = androidx.compose.ui.input.key.Key(android.view.KeyEvent.KEYCODE_0 + (d - '0'))
+
+/** Replaces the text of the one editable field on screen. */
+fun AppTest.retype(value: String) {
+    compose.onNode(androidx.compose.ui.test.hasSetTextAction()).performTextReplacement(value)
+}

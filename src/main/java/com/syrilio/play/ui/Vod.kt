@@ -10,6 +10,7 @@ import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.unit.LayoutDirection
 import com.syrilio.play.data.PlayItem
 import com.syrilio.play.data.Store
+import com.syrilio.play.data.CrashLog
 import android.content.pm.ActivityInfo
 import androidx.activity.compose.BackHandler
 import androidx.compose.animation.AnimatedVisibility
@@ -265,7 +266,8 @@ private fun VodPlayerContent(store: Store, items: List<PlayItem>, startIndex: In
                 }
             }
             override fun onIsPlayingChanged(p: Boolean) { isPlaying = p }
-            override fun onPlayerError(error: PlaybackException) { hasError = true; loading = false }
+            override fun onPlayerError(error: PlaybackException) { hasError = true; loading = false
+                CrashLog.note("vod error ${error.errorCodeName} ${items[index].url}") }
             override fun onTracksChanged(t: Tracks) { tracks = t }
         }
         player.addListener(listener)
