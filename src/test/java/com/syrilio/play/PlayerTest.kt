@@ -55,4 +55,24 @@ class PlayerTest : AppTest() {
         compose.waitUntil(20_000) { Stub.requests().count { "/movie/demo/demo123/1004.mp4" in it } > before }
         assertTrue(before >= 1)
     }
+
+    @Test
+    fun leavingSavesDuration() {
+        play("Orbit Run")
+        // Playing hides the controls after 4.5 s; by then the clip's length is known.
+        waitReal(20_000) { !shown(fmtTime(0)) }
+        back()
+        waitReal(5_000) { Store(context).dur(orbitRun) == 90_000L }
+    }
+
+    /** Job 17: a failed movie is retried when the network comes back. */
+    @Test
+    fun failedMovieRetriesWhenNetworkReturns() {
+        play("Lost Signal")
+        waitText(str(R.string.play_error_vod), 20_000)
+        val before = Stub.requests().count { "/movie/demo/demo123/1004.mp4" in it }
+        val cm = context.getSystemService(android.net.ConnectivityManager::class.java)
+        org.robolectric.Shadows.shadowOf(cm).networkCallbacks.forEach { it.onAvailable(org.robolectric.shadows.ShadowNetwork.newInstance(1)) }
+        waitReal(20_000) { Stub.requests().count { "/movie/demo/demo123/1004.mp4" in it } > before }
+    }
 }

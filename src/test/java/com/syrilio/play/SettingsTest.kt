@@ -48,7 +48,8 @@ class SettingsTest : AppTest() {
     @Test
     fun subscriptionAndReset() {
         open()
-        assertTrue(shown(str(R.string.expires, demoExpiry)))
+        waitText(str(R.string.expires, demoExpiry))
+        assertTrue(shown("demo"))
         row(R.string.reset)
         waitText(str(R.string.login))
         assertTrue(Store(context).profiles().isEmpty() && Store(context).activeId.isEmpty())
