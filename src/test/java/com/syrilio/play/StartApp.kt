@@ -6,14 +6,12 @@
 package com.syrilio.play
 
 import android.graphics.Bitmap
-import androidx.compose.ui.graphics.asAndroidBitmap
+import android.graphics.Canvas
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onRoot
 import com.syrilio.play.ui.IntroState
 import org.junit.Rule
 import org.junit.Test
@@ -21,6 +19,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -36,12 +36,19 @@ class StartApp {
 
     @Test
     fun start() {
-        compose.mainClock.advanceTimeBy(7_000)
-        compose.waitForIdle()
-        Thread.sleep(3_000)
+        // About ten seconds of app time, moving the Android and Compose clocks with real time, so
+        // the intro, its timeout and the first loads all finish.
+        repeat(100) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+            compose.mainClock.advanceTimeBy(100)
+            Thread.sleep(50)
+        }
         compose.waitForIdle()
         val out = File("target/screen-${if (wide) "wide" else "phone"}.png")
-        out.outputStream().use { compose.onRoot().captureToImage().asAndroidBitmap().compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val view = compose.activity.window.decorView
+        val image = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(image))
+        out.outputStream().use { image.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Screenshot: ${out.absolutePath} (intro played: ${IntroState.played})")
         println("Texts on the screen:")
         compose.onAllNodes(isRoot()).fetchSemanticsNodes().forEach { print(it, "  ") }
