@@ -78,7 +78,7 @@ class CrashLogTest : AppTest() {
         text(str(R.string.crash_log)).performScrollTo().performClick()
         waitText("boom-test")
         assertTrue(CrashLog.read().contains("1004"))
-        exact(str(R.string.clear)).performClick()
+        waitText(str(R.string.clear)); exact(str(R.string.clear)).performClick()
         text(str(R.string.crash_log)).performScrollTo().performClick()
         waitText(str(R.string.crash_none))
     }

@@ -73,11 +73,11 @@ class TourTest : AppTest() {
     @Test
     fun tourPagesThenDone() {
         waitText(str(R.string.tour1_title))
-        text(str(R.string.tour_next)).performClick()
+        tap(str(R.string.tour_next))
         waitText(str(R.string.tour2_title))
-        text(str(R.string.tour_next)).performClick()
+        tap(str(R.string.tour_next))
         waitText(str(R.string.tour3_title))
-        text(str(R.string.tour_start)).performClick()
+        tap(str(R.string.tour_start))
         compose.waitForIdle()
         assertTrue(Store(context).tourDone && !shown(str(R.string.tour3_title)))
     }

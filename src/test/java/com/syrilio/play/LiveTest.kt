@@ -28,8 +28,7 @@ class LiveWideTest : AppTest() {
 
     private fun menu(channel: String, item: Int) {
         text(channel).performTouchInput { longClick() }
-        waitText(str(item))
-        text(str(item)).performClick()
+        tap(str(item))
         compose.waitForIdle()
     }
 

@@ -89,7 +89,7 @@ class UpdateTest : AppTest() {
         waitText(str(R.string.login))
         compose.mainClock.advanceTimeBy(16_000)
         waitText("Yeni sürüm: 1.1")
-        text(str(R.string.update_now)).performClick()
+        tap(str(R.string.update_now))
         val intent = shadowOf(compose.activity).nextStartedActivity
         assertEquals(android.content.Intent.ACTION_VIEW, intent.action)
         assertEquals("https://presets.example/app.apk", intent.dataString)

@@ -87,14 +87,14 @@ class SettingsTest : AppTest() {
         waitReal(15_000) { Stub.requests().count { "action=get_live_streams" in it } >= 2 }
         row(R.string.tour_again)
         waitText(str(R.string.tour1_title))
-        text(str(R.string.tour_skip)).performClick()
+        tap(str(R.string.tour_skip))
         row(R.string.crash_log)
         waitText(str(R.string.crash_none))
-        exact(str(R.string.close)).performClick()
+        waitText(str(R.string.close)); exact(str(R.string.close)).performClick()
         CrashLog.note("stream failed: test")
         row(R.string.crash_log)
         waitText("stream failed: test")
-        exact(str(R.string.clear)).performClick()
+        waitText(str(R.string.clear)); exact(str(R.string.clear)).performClick()
         assertFalse(File(context.filesDir, "crash.txt").exists())
     }
 }

@@ -78,6 +78,8 @@ abstract class AppTest {
 
     fun text(s: String): SemanticsNodeInteraction = compose.onNodeWithText(s, substring = true)
     fun exact(s: String): SemanticsNodeInteraction = compose.onNodeWithText(s)
+    /** Waits for a text, then clicks it. */
+    fun tap(s: String) { waitText(s); text(s).performClick() }
     /** Clicks a Home tile or settings row, scrolling it into view first. */
     fun open(s: String) { compose.onNodeWithText(s).performScrollTo().performClick() }
     fun str(id: Int, vararg args: Any): String = compose.activity.getString(id, *args)
