@@ -1,5 +1,8 @@
 package com.syrilio.play
 
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import com.syrilio.play.data.CrashLog
@@ -34,15 +37,18 @@ class SettingsTest : AppTest() {
     @Test
     fun choicesAppliedAndKeptAfterRestart() {
         open()
+        // The accent circles are the clickable nodes with neither text nor description.
+        compose.onAllNodes(hasClickAction() and SemanticsMatcher.keyNotDefined(SemanticsProperties.Text)
+            and SemanticsMatcher.keyNotDefined(SemanticsProperties.ContentDescription))[2].performClick()
         row(R.string.grid)
         row(R.string.text_size)
         text("Türkçe").performScrollTo().performClick()
         waitText(inLang("tr", R.string.movies))
         val store = Store(context)
-        assertEquals(listOf(false, true, "tr"), listOf(store.wideGrid, store.bigText, store.lang))
+        assertEquals(listOf(2, false, true, "tr"), listOf(store.accent, store.wideGrid, store.bigText, store.lang))
         compose.activityRule.scenario.recreate()
         waitText(inLang("tr", R.string.movies))
-        assertEquals(listOf(false, true), listOf(Store(context).wideGrid, Store(context).bigText))
+        assertEquals(listOf(2, false, true), listOf(Store(context).accent, Store(context).wideGrid, Store(context).bigText))
     }
 
     @Test
