@@ -48,13 +48,19 @@ class LiveWideTest : AppTest() {
     }
 
     @Test
-    fun categoriesFavouritesAndSavedOrder() {
+    fun categoriesFavouritesAndMoveSavedByOkNotBack() {
         openLive()
         text("Sports").performClick()
         waitText("Arena Kick")
         assertTrue(!shown("Orbit News 24"))
         menu("Falcon Sport HD", R.string.menu_fav_add)
         assertEquals(setOf("L:201"), Store(context).favs())
+        menu("Falcon Sport HD", R.string.menu_move)
+        compose.mainClock.advanceTimeBy(600)
+        press(listOf(Key.DirectionDown))
+        back()
+        compose.mainClock.advanceTimeBy(600)
+        assertEquals(emptyList<String>(), Store(context).order("20"))
         menu("Falcon Sport HD", R.string.menu_move)
         compose.mainClock.advanceTimeBy(600)
         press(listOf(Key.DirectionDown, Key.Enter))

@@ -305,8 +305,8 @@ internal fun LiveContent(
                 failed = true
             }
         }
-        // LivePlayerListener is the fuller copy of the simple listener above: it switches between
-        // .m3u8 and .ts, re-prepares twice, notes the error and only then sets failed.
+        // The registered listener switches between .m3u8 and .ts, re-prepares twice, notes the
+        // error and only then sets failed.
         val listener = LivePlayerListener(st, store, bufferingState, failedState, handler, selectedState, player)
         player.addListener(listener)
         onDispose {
@@ -420,9 +420,13 @@ internal fun LiveContent(
     // normal navigation.
     BackHandler(moving != null || fullscreen) {
         when {
-            // Back ends a move the way OK does in the panel: finishMove saves the order for the
-            // category and bumps listRev, so the list is rebuilt from the saved order.
-            moving != null -> finishMove(moveOrderState, store, groupState, listRevState, movingState)
+            // Cancelling a move discards moveOrder, and bumping listRev rebuilds the list from the
+            // catalog.
+            moving != null -> {
+                moving = null
+                moveOrder = null
+                listRev++
+            }
             // In fullscreen, Back first closes the overlay panel and only then leaves fullscreen.
             panelOpen -> panelOpen = false
             else -> {
@@ -473,7 +477,8 @@ internal fun LiveContent(
         showInfoState, failedState, bufferingState, pinReqState, moveOrderState, listRevState, posBufState,
         searchOpenState,
     )
-    // The simpler copy of the panel, left in place; both layouts below draw the fuller `panel`.
+    // A touch-only list panel (tap picks or drops a moved channel, long press opens the menu);
+    // both layouts below draw `panel`.
     val simplePanel: @Composable (Modifier, Boolean) -> Unit = { mod, overlay ->
         Column(mod.focusRequester(panelFocus)) {
             if (!overlay) TopBar(stringResource(R.string.live), onBack)
