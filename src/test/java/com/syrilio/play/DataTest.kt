@@ -11,6 +11,7 @@ import com.syrilio.play.data.Profile
 import com.syrilio.play.data.Store
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -77,7 +78,8 @@ class CrashLogTest : AppTest() {
         open(str(R.string.settings))
         text(str(R.string.crash_log)).performScrollTo().performClick()
         waitText("boom-test")
-        assertTrue(CrashLog.read().contains("1004"))
+        waitText("vod error ERROR_CODE_IO_BAD_HTTP_STATUS")
+        assertFalse(CrashLog.read().contains("demo123"))
         waitText(str(R.string.clear)); exact(str(R.string.clear)).performClick()
         text(str(R.string.crash_log)).performScrollTo().performClick()
         waitText(str(R.string.crash_none))

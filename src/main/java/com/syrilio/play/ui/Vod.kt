@@ -267,7 +267,7 @@ private fun VodPlayerContent(store: Store, items: List<PlayItem>, startIndex: In
             }
             override fun onIsPlayingChanged(p: Boolean) { isPlaying = p }
             override fun onPlayerError(error: PlaybackException) { hasError = true; loading = false
-                CrashLog.note("vod error ${error.errorCodeName} ${items[index].url}") }
+                CrashLog.note("vod error ${error.errorCodeName} ${error.cause?.javaClass?.simpleName.orEmpty()}") }
             override fun onTracksChanged(t: Tracks) { tracks = t }
         }
         player.addListener(listener)
