@@ -96,8 +96,8 @@ internal class AppContent(
                 // top, so the dialog appears as soon as the user leaves that screen.
                 if (!onPlayer) {
                     // onDismissRequest clears update only for a non-forced update. The confirm
-                    // button opens the link without clearing update, so the dialog stays up after
-                    // it is pressed.
+                    // button opens the link and clears update likewise, so a forced update's
+                    // dialog stays up after it is pressed.
                     AlertDialog(
                         onDismissRequest = { if (!u.force) update.value = null },
                         confirmButton = { UpdateButton(appCtx, u, update)() },

@@ -382,7 +382,7 @@ fun LoginScreen(
                                 tint = if (sel) LocalAccent.current else Ink.copy(0.6f))
                             Spacer(Modifier.width(8.dp))
                             Text(p.name, maxLines = 1, overflow = TextOverflow.Ellipsis,
-                                color = if (sel) Ink else Ink,
+                                color = Ink,
                                 fontWeight = if (sel) FontWeight.ExtraBold else FontWeight.SemiBold)
                         }
                     }
