@@ -22,7 +22,7 @@ class LaunchTest : AppTest() {
         assertFalse("the intro covers the app", shown(login))
         compose.mainClock.advanceTimeBy(7_000)
         waitText(login)
-        assertTrue(shown(inLang("ar", R.string.welcome_sub)))
+        assertTrue(shown(inLang("ar", R.string.welcome_sub)) && shown("IPTV Player"))
         assertEquals(View.LAYOUT_DIRECTION_RTL, compose.activity.window.decorView.layoutDirection)
     }
 }
