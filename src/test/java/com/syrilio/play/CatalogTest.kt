@@ -70,6 +70,18 @@ class CatalogTest : AppTest() {
         waitText("S02E01 - Return")
         text("S02E01 - Return").performClick()
         waitRequest("/series/demo/demo123/50201.mp4")
+        // Another account gets no episodes of the first one's cache while the server is down.
+        back(); back(); back()
+        open(str(R.string.settings))
+        open(str(R.string.reset))
+        waitText(str(R.string.login))
+        type(str(R.string.username), "vip"); type(str(R.string.password), "vip123")
+        text(str(R.string.login)).performClick()
+        waitText(str(R.string.series)); open(str(R.string.series))
+        waitText("Orbit Station")
+        Stub.control("down")
+        text("Orbit Station").performClick()
+        waitText(str(R.string.empty))
     }
 
     @Test

@@ -56,6 +56,9 @@ class M3uProfileTest : AppTest() {
         assertTrue(Stub.requests().any { "/playlist.m3u" in it })
         val c = runBlocking { Api.cached(Store(context).profiles().single()) }!!
         assertEquals(listOf("m0", "m1", "m2", "m3", "m4"), c.live.map { it.id })
+        // Another playlist URL is fetched, not answered from the first one's in-memory copy.
+        runBlocking { Api.load(Profile("n", "list2", "", m3u = "http://server5.example/playlist.m3u")) }
+        assertTrue(Stub.requests().any { "server5.example" in it })
     }
 }
 

@@ -7,6 +7,7 @@ import java.net.HttpURLConnection
 import java.net.URI
 import java.net.URL
 import java.net.URLEncoder
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 import kotlin.text.Charsets
 import kotlinx.coroutines.Dispatchers
@@ -66,19 +67,19 @@ object Api {
     private fun enc(s: String) = URLEncoder.encode(s, "UTF-8").replace("+", "%20")
     private fun arr(s: String) = try { JSONArray(s) } catch (e: Exception) { JSONArray() }
     private fun str(o: JSONObject, k: String) = o.opt(k)?.toString()?.takeIf { it != "null" }.orEmpty()
-    // In-memory catalog cache: reused while the server/user/pass stay the same
-    // and it is younger than CACHE_MS (20 min).
+    // In-memory catalog cache: reused while the type/server/user/pass/playlist URL
+    // stay the same and it is younger than CACHE_MS (20 min).
     private const val CACHE_MS = 20 * 60 * 1000L
     private var cache: Catalog? = null
     private var cacheKey = ""
     private var cacheTime = 0L
     /** EPG short-info cache: server|user|stream_id → (fetched ms, listings),
      *  kept for EPG_MS and cleared when it grows too large. */
-    private val epgCache = HashMap<String, Pair<Long, List<Epg>>>()
+    private val epgCache = ConcurrentHashMap<String, Pair<Long, List<Epg>>>()
     private const val EPG_MS = 240_000L
     /** force=true bypasses the 20-min in-memory catalog cache. */
     suspend fun load(p: Profile, force: Boolean = false): Catalog {
-        val ck = p.server + "|" + p.user + "|" + p.pass
+        val ck = p.type + "|" + p.server + "|" + p.user + "|" + p.pass + "|" + p.m3u
         cache?.let { if (!force && ck == cacheKey &&
             System.currentTimeMillis() - cacheTime < CACHE_MS) return it }
         val c = withContext(Dispatchers.IO) {
@@ -179,9 +180,9 @@ object Api {
             }
         } catch (e: Exception) { null }
     }
-    private val viCache = HashMap<String, VodInfo>()
-    private val epCache = HashMap<String, List<Episode>>()
-    fun cachedEpisodes(seriesId: String): List<Episode>? = epCache[seriesId]
+    private val viCache = ConcurrentHashMap<String, VodInfo>()
+    private val epCache = ConcurrentHashMap<String, List<Episode>>()
+    fun cachedEpisodes(p: Profile?, seriesId: String): List<Episode>? = p?.let { epCache[it.server + "|" + it.user + "|" + seriesId] }
     // Titles may arrive base64-encoded; the decoded text is used only when it
     // reads as clean text, otherwise the original is kept.
     private fun decodeTitle(s: String): String {
@@ -237,7 +238,7 @@ object Api {
                     o.optJSONObject("info")?.let { str(it, "movie_image") }.orEmpty())
             }
         }
-        out.sortedWith(compareBy({ it.season }, { it.num })).also { if (it.isNotEmpty()) epCache[seriesId] = it }
+        out.sortedWith(compareBy({ it.season }, { it.num })).also { if (it.isNotEmpty()) epCache[p.server + "|" + p.user + "|" + seriesId] = it }
     }
 
 }

@@ -55,8 +55,8 @@ import kotlinx.coroutines.CancellationException
 
 @Composable
 fun SeriesDetailScreen(store: Store, item: SeriesItem, profile: Profile?, onBack: () -> Unit, onPlay: (List<PlayItem>, Int) -> Unit) {
-    var episodes by remember { mutableStateOf(Api.cachedEpisodes(item.id)) }
-    var season by remember { mutableIntStateOf(store.seriesSeason(item.id)) }
+    var episodes by remember(item.id) { mutableStateOf(Api.cachedEpisodes(profile, item.id)) }
+    var season by remember(item.id) { mutableIntStateOf(store.seriesSeason(item.id)) }
     // A failed fetch leaves an empty list, which shows the empty state.
     LaunchedEffect(item.id) {
         episodes = try { profile?.let { Api.episodes(it, item.id) } ?: emptyList() }
