@@ -82,6 +82,11 @@ class LiveWideTest : AppTest() {
         waitText(str(R.string.pin_wrong))
         enterPin("1234")
         waitRequest("/live/demo/demo123/202")
+        // Reopened, the locked channel is preselected again: the network coming back doesn't play it.
+        back(); openLive()
+        Stub.clearLog()
+        networkBack()
+        assertTrue(Stub.requests().none { "/live/demo/demo123/202" in it })
     }
 }
 

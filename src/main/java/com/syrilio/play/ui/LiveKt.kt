@@ -369,13 +369,13 @@ internal fun LiveContent(
         }
     }
     // When the network comes back, the failure state is reset and the current channel is reloaded
-    // without changing the selection.
+    // without changing the selection, only where video is visible and the channel needs no PIN.
     OnNetworkBack {
         st.fails = 0
         failed = false
-        selected?.let { buffering = true; load(it) }
+        selected?.let { if ((wide || fullscreen) && (it.id !in locked || it.id in unlocked)) { buffering = true; load(it) } }
     }
-    // After a failure, retry the current channel automatically after 10s.
+    // After a failure, retry the current channel automatically after 10s where video is visible.
     LaunchedEffect(failed) {
         // If the retry fails again, the error sets failed back to true, which relaunches this
         // effect, so retries repeat every 10s for as long as the stream keeps failing.
@@ -383,7 +383,7 @@ internal fun LiveContent(
         delay(10_000)
         st.fails = 0
         failed = false
-        selected?.let { buffering = true; load(it) }
+        selected?.let { if (wide || fullscreen) { buffering = true; load(it) } }
     }
     // EPG for the selected channel, refreshed periodically while it stays selected.
     LaunchedEffect(selected?.id) {
