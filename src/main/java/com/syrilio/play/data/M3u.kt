@@ -22,7 +22,7 @@ object M3u {
                     val attrs = attrRegex.findAll(line).associate { it.groupValues[1] to it.groupValues[2] }
                     curLogo = attrs["tvg-logo"].orEmpty()
                     curGroup = attrs["group-title"] ?: "Other"
-                    curName = line.substringAfterLast(",").trim()
+                    curName = line.replace(attrRegex, "").substringAfter(",").trim()
                 }
                 line.isNotEmpty() && !line.startsWith("#") -> {
                     // Name, logo and group are never reset, so a URL that comes before any #EXTINF
