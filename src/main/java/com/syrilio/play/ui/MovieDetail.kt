@@ -66,8 +66,8 @@ fun MovieDetailScreen(
 ) {
     // info stays null until the fetch returns, and also when there is no profile. In either case
     // the Vod's own rating and plot are used.
-    var info by remember { mutableStateOf<VodInfo?>(null) }
-    var loading by remember { mutableStateOf(true) }
+    var info by remember(v.id) { mutableStateOf<VodInfo?>(null) }
+    var loading by remember(v.id) { mutableStateOf(true) }
     val playReq = remember { FocusRequester() }
     // Keyed on v.id, so showing a different item re-runs the fetch. Without a profile, the fetch
     // is skipped and loading still ends.
