@@ -1,14 +1,11 @@
 package com.syrilio.play
 
-import android.net.ConnectivityManager
 import androidx.compose.ui.test.performClick
 import com.syrilio.play.data.Store
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetwork
 
 /** Job 6: Home of a saved profile: counts, recents, expiry, and the error card. */
 @RunWith(RobolectricTestRunner::class)
@@ -48,8 +45,7 @@ class HomeErrorTest : AppTest() {
     fun networkBackReloads() {
         waitText(str(R.string.err_net))
         Stub.control("up")
-        val cm = context.getSystemService(ConnectivityManager::class.java)
-        shadowOf(cm).networkCallbacks.forEach { it.onAvailable(ShadowNetwork.newInstance(1)) }
+        networkBack()
         waitText(str(R.string.expires, demoExpiry))
     }
 

@@ -86,6 +86,8 @@ class LiveWideTest : AppTest() {
         back(); openLive()
         Stub.clearLog()
         networkBack()
+        val end = System.currentTimeMillis() + 3_000
+        waitReal(8_000) { System.currentTimeMillis() > end }
         assertTrue(Stub.requests().none { "/live/demo/demo123/202" in it })
     }
 }

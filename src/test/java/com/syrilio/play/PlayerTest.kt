@@ -71,8 +71,7 @@ class PlayerTest : AppTest() {
         play("Lost Signal")
         waitText(str(R.string.play_error_vod), 20_000)
         val before = Stub.requests().count { "/movie/demo/demo123/1004.mp4" in it }
-        val cm = context.getSystemService(android.net.ConnectivityManager::class.java)
-        org.robolectric.Shadows.shadowOf(cm).networkCallbacks.forEach { it.onAvailable(org.robolectric.shadows.ShadowNetwork.newInstance(1)) }
+        networkBack()
         waitReal(20_000) { Stub.requests().count { "/movie/demo/demo123/1004.mp4" in it } > before }
     }
 }

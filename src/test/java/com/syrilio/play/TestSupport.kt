@@ -137,10 +137,8 @@ fun AppTest.retype(value: String) {
     compose.onNode(androidx.compose.ui.test.hasSetTextAction()).performTextReplacement(value)
 }
 
-/** Tells the app's network callbacks that the network is back, then lets [ms] of real time pass. */
-fun AppTest.networkBack(ms: Long = 3_000) {
+/** Tells the app's network callbacks that the network is back. */
+fun networkBack() {
     val cm = context.getSystemService(android.net.ConnectivityManager::class.java)
     org.robolectric.Shadows.shadowOf(cm).networkCallbacks.forEach { it.onAvailable(org.robolectric.shadows.ShadowNetwork.newInstance(1)) }
-    val end = System.currentTimeMillis() + ms
-    waitReal(ms + 5_000) { System.currentTimeMillis() > end }
 }
