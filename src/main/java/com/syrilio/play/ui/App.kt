@@ -284,7 +284,7 @@ private fun loginFloatValue(state: MutableFloatState): Float {
 
 // Validates the login form and, if complete, builds an Xtream profile and hands it to onSubmit.
 internal fun submit(
-    context: SoftwareKeyboardController?,
+    keyboard: SoftwareKeyboardController?,
     coroutineScope: CoroutineScope,
     isBusy: MutableState<Boolean>,
     localPreset: MutableState<Preset?>,
@@ -307,7 +307,7 @@ internal fun submit(
         return
     }
 
-    context?.hide()
+    keyboard?.hide()
     selectedIndex.intValue = -1
     // Busy is set before the launch, so a second call made right away returns at the guard above.
     isBusy.value = true

@@ -11,5 +11,5 @@ private class AppCatalogChanged(
     private val fresh: Catalog,
     private val saved: Catalog?,
 ) : suspend (CoroutineScope) -> Boolean {
-    override suspend fun invoke(p1: CoroutineScope) = fresh != saved
+    override suspend fun invoke(scope: CoroutineScope) = fresh != saved
 }

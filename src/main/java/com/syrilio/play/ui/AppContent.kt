@@ -107,7 +107,7 @@ internal class AppContent(
                             // style.
                             androidx.compose.material3.Text("Yeni güncellemeler mevcut", color = Ink, style = androidx.compose.material3.MaterialTheme.typography.titleLarge)
                         },
-                        text = { AppUpdateLambda4(u)() }
+                        text = { UpdateDialogText(u)() }
                     )
                 }
             }

@@ -10,5 +10,5 @@ private class AppPushAction16(
     private val store: Store,
     private val stack: SnapshotStateList<Screen>,
 ) : Function1<Screen, Unit> {
-    override fun invoke(p1: Screen) = appPush(store, stack, p1)
+    override fun invoke(screen: Screen) = appPush(store, stack, screen)
 }

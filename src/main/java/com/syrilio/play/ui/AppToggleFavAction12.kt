@@ -10,5 +10,5 @@ private class AppToggleFavAction12(
     private val store: Store,
     private val favs: MutableState<Set<String>>,
 ) : Function1<String, Unit> {
-    override fun invoke(p1: String) = appToggleFav(store, favs, p1)
+    override fun invoke(key: String) = appToggleFav(store, favs, key)
 }

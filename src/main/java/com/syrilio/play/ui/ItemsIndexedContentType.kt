@@ -3,11 +3,10 @@
  */
 package com.syrilio.play.ui
 
-import kotlin.jvm.internal.Lambda
 
 class ItemsIndexedContentType(
     internal val items: List<*>,
-) : Lambda<Any?>(1), Function1<Int, Any?> {
+) : Function1<Int, Any?> {
     // Every item has a null content type; the lookup only checks the index.
     override fun invoke(i: Int): Any? {
         items[i]

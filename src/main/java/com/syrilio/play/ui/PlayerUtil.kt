@@ -91,16 +91,16 @@ fun OnNetworkBack(cb: () -> Unit) {
     DisposableEffect(Unit) {
         val cm = ctx.getSystemService(ConnectivityManager::class.java)
         val handler = Handler(Looper.getMainLooper())
-        val cb2 = object : ConnectivityManager.NetworkCallback() {
+        val networkCallback = object : ConnectivityManager.NetworkCallback() {
             // onAvailable runs off the main thread, so the call is posted to the main looper.
             override fun onAvailable(network: Network) { handler.post { cur.value() } }
         }
         // A failed registration is swallowed, leaving no callback active.
-        try { cm?.registerDefaultNetworkCallback(cb2) } catch (e: Exception) { }
+        try { cm?.registerDefaultNetworkCallback(networkCallback) } catch (e: Exception) { }
         onDispose {
             // Pending posts are dropped so cb never runs after disposal.
             handler.removeCallbacksAndMessages(null)
-            try { cm?.unregisterNetworkCallback(cb2) } catch (e: Exception) { }
+            try { cm?.unregisterNetworkCallback(networkCallback) } catch (e: Exception) { }
         }
     }
 }

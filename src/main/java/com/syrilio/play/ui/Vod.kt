@@ -949,14 +949,14 @@ private fun CtrlBtn(icon: ImageVector, size: Dp, big: Boolean = false, onClick: 
  * rebuilt with the new selection.
  */
 
-private fun seekBarLambda96(state: MutableState<Boolean>): Boolean = state.value
+private fun seekBarFocused(state: MutableState<Boolean>): Boolean = state.value
 
-private fun seekBarLambda97(state: MutableState<Boolean>, newValue: Boolean) { state.value = newValue }
+private fun setSeekBarFocused(state: MutableState<Boolean>, newValue: Boolean) { state.value = newValue }
 
-private fun seekBarLambda99(state: MutableIntState): Int = state.intValue
+private fun seekBarWidth(state: MutableIntState): Int = state.intValue
 
 // Horizontal offset of the thumb: the bar width scaled by the fraction, centred on the thumb.
-private fun seekBarLambda112Lambda111Lambda110(
+private fun seekThumbOffset(
     fraction: Float,
     density: Density,
     width: MutableIntState,
@@ -965,7 +965,7 @@ private fun seekBarLambda112Lambda111Lambda110(
 ): IntOffset {
     // The thumb's centre lands at width times fraction, for example 300 * 0.5 - 20 / 2 = 140. At
     // fraction 0 the offset is negative. toInt truncates toward zero.
-    val px = (seekBarLambda99(width) * fraction - with(density) { thumbSize.toPx() } / 2f).toInt()
+    val px = (seekBarWidth(width) * fraction - with(density) { thumbSize.toPx() } / 2f).toInt()
     return IntOffset(px, 0)
 }
 
@@ -1000,7 +1000,7 @@ private fun VodSettingsDialog(player: ExoPlayer, tracks: Tracks, onDismiss: () -
     }
     val current = player.currentTracks
     // Reading the counter makes this recompose whenever an option changes.
-    vodSettingsDialogLambda121(rev)
+    settingsRevision(rev)
     // Only supported tracks are counted, across all video groups. Groups with 3 and 1 supported
     // tracks give 4.
     val videoCount = current.groups
@@ -1019,7 +1019,7 @@ private fun VodSettingsDialog(player: ExoPlayer, tracks: Tracks, onDismiss: () -
             Opt(if (s == 1f) "1x" else "${s}x", player.playbackParameters.speed == s) {
                 // The counter is incremented after the speed is set, so the next composition marks
                 // the new speed.
-                player.setPlaybackSpeed(s); vodSettingsDialogLambda122(rev, vodSettingsDialogLambda121(rev) + 1)
+                player.setPlaybackSpeed(s); setSettingsRevision(rev, settingsRevision(rev) + 1)
             }
         }
         2 -> vodSettingsDialogOptions(current, player, rev, C.TRACK_TYPE_AUDIO, null, null)
@@ -1041,14 +1041,14 @@ private fun VodSettingsDialog(player: ExoPlayer, tracks: Tracks, onDismiss: () -
     }
 }
 
-private fun vodSettingsDialogLambda118(state: MutableIntState): Int = state.intValue
-private fun vodSettingsDialogLambda121(state: MutableIntState): Int = state.intValue
+private fun settingsTab(state: MutableIntState): Int = state.intValue
+private fun settingsRevision(state: MutableIntState): Int = state.intValue
 /**
  * The builder starts from the player's current parameters. Changes take effect only once the built
  * parameters are set on the player.
  */
 private fun vodSettingsDialogParams(player: ExoPlayer): TrackSelectionParameters.Builder = player.trackSelectionParameters.buildUpon()
-private fun vodSettingsDialogLambda122(state: MutableIntState, value: Int) { state.intValue = value }
+private fun setSettingsRevision(state: MutableIntState, value: Int) { state.intValue = value }
 
 /**
  * The choices of one track type: "off" (offLabel, subtitles) or "auto" (autoLabel, quality) first,
@@ -1062,16 +1062,16 @@ private fun vodSettingsDialogOptions(
     // Off is marked while no track of the type plays; auto while the type has no override.
     if (offLabel != null) opts += Opt(offLabel, tracks.groups.none { it.type == type && it.isSelected }) {
         player.trackSelectionParameters = vodSettingsDialogParams(player).setTrackTypeDisabled(type, true).build()
-        vodSettingsDialogLambda122(rev, vodSettingsDialogLambda121(rev) + 1)
+        setSettingsRevision(rev, settingsRevision(rev) + 1)
     }
     if (autoLabel != null) opts += Opt(autoLabel, player.trackSelectionParameters.overrides.keys.none { it.type == type }) {
         player.trackSelectionParameters = vodSettingsDialogParams(player).clearOverridesOfType(type).build()
-        vodSettingsDialogLambda122(rev, vodSettingsDialogLambda121(rev) + 1)
+        setSettingsRevision(rev, settingsRevision(rev) + 1)
     }
     var n = 0
     tracks.groups.forEachIndexed { gi, g ->
         if (g.type == type) for (t in 0 until g.length) if (g.isTrackSupported(t)) {
-            opts += Opt(trackLabel(g.getTrackFormat(t), n++, type), g.isTrackSelected(t), VodLambda21(player, gi, g, t, rev))
+            opts += Opt(trackLabel(g.getTrackFormat(t), n++, type), g.isTrackSelected(t), SelectTrackAction(player, gi, g, t, rev))
         }
     }
     return opts
@@ -1081,5 +1081,5 @@ private fun vodSettingsDialogOptions(
 internal fun selectTrack(player: ExoPlayer, index: Int, group: Tracks.Group, trackIndex: Int, state: MutableIntState) {
     player.trackSelectionParameters = vodSettingsDialogParams(player).setTrackTypeDisabled(group.type, false)
         .setOverrideForType(TrackSelectionOverride(group.mediaTrackGroup, trackIndex)).build()
-    vodSettingsDialogLambda122(state, vodSettingsDialogLambda121(state) + 1)
+    setSettingsRevision(state, settingsRevision(state) + 1)
 }

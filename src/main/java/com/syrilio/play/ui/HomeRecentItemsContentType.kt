@@ -4,11 +4,10 @@
  */
 package com.syrilio.play.ui
 
-import kotlin.jvm.internal.Lambda
 
-class HomeRecentItems3(
+class HomeRecentItemsContentType(
     private val contentType: (Recent) -> Any?,
     private val items: List<Recent>
-) : Lambda<Any?>(1), (Int) -> Any? {
+) : (Int) -> Any? {
     override fun invoke(index: Int): Any? = contentType(items[index])
 }

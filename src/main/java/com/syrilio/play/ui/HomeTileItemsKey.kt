@@ -4,12 +4,11 @@
  */
 package com.syrilio.play.ui
 
-import kotlin.jvm.internal.Lambda
 
 /** Item key of the home tile row: the key function applied to the index and its tile. */
-class HomeItemsIndexed1(
+class HomeTileItemsKey(
     private val key: (Int, Tile) -> Any,
     private val items: List<Tile>
-) : Lambda<Any>(1), (Int) -> Any {
+) : (Int) -> Any {
     override fun invoke(index: Int): Any = key(index, items[index])
 }

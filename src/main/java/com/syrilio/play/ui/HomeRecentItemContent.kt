@@ -8,7 +8,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 
-class HomeRecentItems4(
+class HomeRecentItemContent(
     private val items: List<Recent>,
     private val go: (Screen) -> Unit
 ) : @Composable (LazyItemScope, Int) -> Unit {

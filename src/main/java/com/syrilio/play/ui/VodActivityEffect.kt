@@ -16,7 +16,7 @@ import androidx.media3.exoplayer.ExoPlayer
 import com.syrilio.play.data.PlayItem
 import com.syrilio.play.data.Store
 
-internal class VodLambda8(
+internal class VodActivityEffect(
     private val act: Activity?,
     private val view: View,
     private val player: ExoPlayer,

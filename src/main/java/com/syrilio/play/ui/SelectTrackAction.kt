@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.media3.common.Tracks
 import androidx.media3.exoplayer.ExoPlayer
 
-internal class VodLambda21(
+internal class SelectTrackAction(
     private val player: ExoPlayer,
     private val index: Int,
     private val group: Tracks.Group,

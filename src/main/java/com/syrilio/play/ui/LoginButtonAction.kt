@@ -1,6 +1,6 @@
 /*
  * A no-argument action that forwards its captured keyboard controller, which may be null, along
- * with scope, five states, index state and function to submit.
+ * with scope, five states, selectedIndex state and function to submit.
  */
 package com.syrilio.play.ui
 
@@ -15,17 +15,17 @@ import com.syrilio.play.data.Profile
  * The captured states are shared references, so submit works on the same objects as whoever
  * created this action.
  */
-internal class AppLambda36(
+internal class LoginButtonAction(
     private val keyboard: SoftwareKeyboardController?,
     private val scope: CoroutineScope,
-    private val state0: MutableState<Boolean>,
-    private val state1: MutableState<Preset?>,
-    private val state2: MutableState<String>,
-    private val state3: MutableState<String>,
-    private val state4: MutableState<Int?>,
-    private val index: MutableIntState,
-    private val block: suspend (Profile) -> Int?,
+    private val busy: MutableState<Boolean>,
+    private val preset: MutableState<Preset?>,
+    private val username: MutableState<String>,
+    private val password: MutableState<String>,
+    private val error: MutableState<Int?>,
+    private val selectedIndex: MutableIntState,
+    private val onSubmit: suspend (Profile) -> Int?,
 ) : Function0<Unit> {
     override fun invoke() =
-        submit(keyboard, scope, state0, state1, state2, state3, state4, index, block)
+        submit(keyboard, scope, busy, preset, username, password, error, selectedIndex, onSubmit)
 }

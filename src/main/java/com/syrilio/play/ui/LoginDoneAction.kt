@@ -1,6 +1,6 @@
 /*
  * A no-argument action that, when run, forwards the captured keyboard controller, coroutine scope,
- * five state holders, an index state and a two-argument function to submit and returns its
+ * five state holders, an selectedIndex state and a two-argument function to submit and returns its
  * result.
  */
 package com.syrilio.play.ui
@@ -16,17 +16,17 @@ import com.syrilio.play.data.Profile
  * The states are object references, so any writes submit makes through them are visible to
  * every other holder of those same objects.
  */
-internal class AppLambda35(
+internal class LoginDoneAction(
     private val keyboard: SoftwareKeyboardController?,
     private val scope: CoroutineScope,
-    private val state0: MutableState<Boolean>,
-    private val state1: MutableState<Preset?>,
-    private val state2: MutableState<String>,
-    private val state3: MutableState<String>,
-    private val state4: MutableState<Int?>,
-    private val index: MutableIntState,
-    private val block: suspend (Profile) -> Int?,
+    private val busy: MutableState<Boolean>,
+    private val preset: MutableState<Preset?>,
+    private val username: MutableState<String>,
+    private val password: MutableState<String>,
+    private val error: MutableState<Int?>,
+    private val selectedIndex: MutableIntState,
+    private val onSubmit: suspend (Profile) -> Int?,
 ) : Function0<Unit> {
     override fun invoke() =
-        submit(keyboard, scope, state0, state1, state2, state3, state4, index, block)
+        submit(keyboard, scope, busy, preset, username, password, error, selectedIndex, onSubmit)
 }

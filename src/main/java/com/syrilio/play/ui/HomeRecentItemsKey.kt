@@ -4,11 +4,10 @@
  */
 package com.syrilio.play.ui
 
-import kotlin.jvm.internal.Lambda
 
-class HomeRecentItems2(
+class HomeRecentItemsKey(
     private val key: (Recent) -> Any,
     private val items: List<Recent>
-) : Lambda<Any>(1), (Int) -> Any {
+) : (Int) -> Any {
     override fun invoke(index: Int): Any = key(items[index])
 }

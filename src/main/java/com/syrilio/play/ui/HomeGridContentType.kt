@@ -4,7 +4,7 @@
 package com.syrilio.play.ui
 
 // Tüm kutucuklar aynı (boş) içerik türünü paylaşır.
-private class HomeGridKey(
+private class HomeGridContentType(
     private val items: List<Tile>,
 ) : (Int) -> Any? {
     override fun invoke(index: Int): Any? {

@@ -17,7 +17,7 @@ import androidx.media3.exoplayer.ExoPlayer
 import com.syrilio.play.data.PlayItem
 import com.syrilio.play.data.Store
 
-internal class VodLambda4(
+internal class VodPlayerListenerEffect(
     private val player: ExoPlayer,
     private val store: Store,
     private val items: List<PlayItem>,

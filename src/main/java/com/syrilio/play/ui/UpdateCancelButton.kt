@@ -11,7 +11,7 @@ import androidx.compose.runtime.MutableState
 import com.syrilio.play.data.UpdateInfo
 
 /** Dismiss button of the update prompt; clears the pending update. */
-internal class AppUpdateLambda1(
+internal class UpdateCancelButton(
     private val update: MutableState<UpdateInfo?>
 ) : @Composable () -> Unit {
     @Composable

@@ -14,7 +14,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import com.syrilio.play.data.UpdateInfo
 
-internal class AppUpdateLambda3(
+internal class UpdateDownloadButton(
     private val appCtx: Context,
     private val info: UpdateInfo,
     private val update: MutableState<UpdateInfo?>

@@ -13,7 +13,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import com.syrilio.play.data.UpdateInfo
 
-internal class AppUpdateLambda4(
+internal class UpdateDialogText(
     private val info: UpdateInfo
 ) : @Composable () -> Unit {
     @Composable

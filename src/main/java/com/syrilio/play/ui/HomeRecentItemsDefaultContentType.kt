@@ -3,8 +3,7 @@
  */
 package com.syrilio.play.ui
 
-import kotlin.jvm.internal.Lambda
 
-object HomeRecentItems1 : Lambda<Nothing?>(1), (Any?) -> Nothing? {
+object HomeRecentItemsDefaultContentType : (Any?) -> Nothing? {
     override fun invoke(ignored: Any?): Nothing? = null
 }
