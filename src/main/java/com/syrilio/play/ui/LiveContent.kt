@@ -911,21 +911,21 @@ internal fun loadChannel(ui: LiveState, player: ExoPlayer, it: Channel) {
 
 @OptIn(UnstableApi::class)
 private fun startChannel(
-    store: Store, ui: LiveState, currentChannel: MutableState<Channel?>, previousLiveId: MutableState<String?>,
-    liveActive: MutableState<Boolean>, needsReload: MutableState<Boolean>, pendingPlay: MutableState<Boolean>,
+    store: Store, ui: LiveState, selected: MutableState<Channel?>, prevId: MutableState<String?>,
+    showInfo: MutableState<Boolean>, failed: MutableState<Boolean>, buffering: MutableState<Boolean>,
     player: ExoPlayer, it: Channel,
 ) {
     // "Geri" (önceki kanal) için — yalnızca başka bir kanala geçerken; aynı kanala dönüş bunu bozmasın
-    if (currentChannel.value?.id != null && currentChannel.value?.id != it.id)
-        previousLiveId.value = currentChannel.value?.id
-    // The previous id must be read above, before currentChannel is overwritten here.
-    currentChannel.value = it
+    if (selected.value?.id != null && selected.value?.id != it.id)
+        prevId.value = selected.value?.id
+    // The previous id must be read above, before selected is overwritten here.
+    selected.value = it
     store.lastLive = it.id
     store.pushRecent("L:${it.id}")
     // The playback flags are reset on every start so each channel begins with a zero failure count
     // and a fresh pending-play mark. That mark is seen by the listener built in playerEffect,
-    // which receives the same pendingPlay state.
-    liveActive.value = true; needsReload.value = false; pendingPlay.value = true; ui.fails = 0
+    // which receives the same buffering state.
+    showInfo.value = true; failed.value = false; buffering.value = true; ui.fails = 0
     ui.hls = store.liveHls
     loadChannel(ui, player, it)
 }
@@ -943,54 +943,54 @@ private fun withUnlock(unlocked: MutableSet<String>, locked: MutableState<Set<St
 
 @OptIn(UnstableApi::class)
 internal fun pickChannel(
-    isPalette: Boolean, appStarted: MutableState<Boolean>, currentChannel: MutableState<Channel?>,
-    restarting: MutableState<Boolean>, store: Store, ui: LiveState, previousLiveId: MutableState<String?>,
-    liveActive: MutableState<Boolean>, needsReload: MutableState<Boolean>, pendingPlay: MutableState<Boolean>,
+    wide: Boolean, fullscreen: MutableState<Boolean>, selected: MutableState<Channel?>,
+    panelOpen: MutableState<Boolean>, store: Store, ui: LiveState, prevId: MutableState<String?>,
+    showInfo: MutableState<Boolean>, failed: MutableState<Boolean>, buffering: MutableState<Boolean>,
     player: ExoPlayer, unlocked: MutableSet<String>, locked: MutableState<Set<String>>,
     pinRequest: MutableState<PinReq?>, it: Channel,
 ) {
     withUnlock(unlocked, locked, pinRequest, it) {
-        // In palette mode before start, picking the current channel only marks the app started,
-        // with no reload. Once started, picking the same channel never restarts the stream.
-        // Outside both cases the channel always starts and the app is marked started.
-        if (isPalette && !appStarted.value) {
-            if (currentChannel.value?.id == it.id) { appStarted.value = true; restarting.value = false }
-            else startChannel(store, ui, currentChannel, previousLiveId, liveActive, needsReload, pendingPlay, player, it)
-        } else if (appStarted.value) {
-            if (currentChannel.value?.id != it.id) startChannel(store, ui, currentChannel, previousLiveId, liveActive, needsReload, pendingPlay, player, it)
-            restarting.value = false
-        } else { startChannel(store, ui, currentChannel, previousLiveId, liveActive, needsReload, pendingPlay, player, it); appStarted.value = true; restarting.value = false }
+        // On a wide screen outside fullscreen, picking the current channel only goes fullscreen,
+        // with no reload. In fullscreen, picking the same channel never restarts the stream.
+        // Outside both cases the channel always starts and fullscreen is turned on.
+        if (wide && !fullscreen.value) {
+            if (selected.value?.id == it.id) { fullscreen.value = true; panelOpen.value = false }
+            else startChannel(store, ui, selected, prevId, showInfo, failed, buffering, player, it)
+        } else if (fullscreen.value) {
+            if (selected.value?.id != it.id) startChannel(store, ui, selected, prevId, showInfo, failed, buffering, player, it)
+            panelOpen.value = false
+        } else { startChannel(store, ui, selected, prevId, showInfo, failed, buffering, player, it); fullscreen.value = true; panelOpen.value = false }
     }
 }
 
 @OptIn(UnstableApi::class)
 private fun recallChannel(
     recallId: MutableState<String?>, channelIndex: Map<String, Channel>, store: Store, ui: LiveState,
-    currentChannel: MutableState<Channel?>, liveActive: MutableState<Boolean>,
-    needsReload: MutableState<Boolean>, pendingPlay: MutableState<Boolean>, player: ExoPlayer,
+    selected: MutableState<Channel?>, showInfo: MutableState<Boolean>,
+    failed: MutableState<Boolean>, buffering: MutableState<Boolean>, player: ExoPlayer,
     unlocked: MutableSet<String>, locked: MutableState<Set<String>>, pinRequest: MutableState<PinReq?>,
 ) {
     // Returns silently when there is no recall id or the id is no longer in channelIndex.
     val id = recallId.value ?: return
     val it = channelIndex[id] ?: return
     withUnlock(unlocked, locked, pinRequest, it) {
-        // recallId fills the previousLiveId slot, so startChannel overwrites it with the channel
+        // recallId fills the prevId slot, so startChannel overwrites it with the channel
         // being left, and repeated recalls toggle between two channels. With B playing and
         // recallId A, A starts and recallId becomes B.
-        startChannel(store, ui, currentChannel, recallId, liveActive, needsReload, pendingPlay, player, it)
+        startChannel(store, ui, selected, recallId, showInfo, failed, buffering, player, it)
     }
 }
 
 @OptIn(UnstableApi::class)
 private fun zapChannel(
-    channels: List<Channel>, currentChannel: MutableState<Channel?>, unlocked: Set<String>,
-    locked: MutableState<Set<String>>, store: Store, ui: LiveState, previousLiveId: MutableState<String?>,
-    liveActive: MutableState<Boolean>, needsReload: MutableState<Boolean>, pendingPlay: MutableState<Boolean>,
+    channels: List<Channel>, selected: MutableState<Channel?>, unlocked: Set<String>,
+    locked: MutableState<Set<String>>, store: Store, ui: LiveState, prevId: MutableState<String?>,
+    showInfo: MutableState<Boolean>, failed: MutableState<Boolean>, buffering: MutableState<Boolean>,
     player: ExoPlayer, direction: Int,
 ) {
     // Also keeps the modulo below from dividing by zero.
     if (channels.isEmpty()) return
-    var index = channels.indexOfFirst { it.id == currentChannel.value?.id }
+    var index = channels.indexOfFirst { it.id == selected.value?.id }
     // Step in the given direction, skipping channels that are still locked
     for (attempt in channels.indices) {
         // A current channel missing from the list is treated as index 0. With size 5, forward
@@ -1001,7 +1001,7 @@ private fun zapChannel(
         index = (index + direction + channels.size) % channels.size
         val next = channels[index]
         if (next.id !in locked.value || next.id in unlocked) {
-            startChannel(store, ui, currentChannel, previousLiveId, liveActive, needsReload, pendingPlay, player, next)
+            startChannel(store, ui, selected, prevId, showInfo, failed, buffering, player, next)
             break
         }
     }
@@ -1041,10 +1041,10 @@ fun stepMove(moveOrderState: MutableState<List<String>?>, movingIdState: Mutable
 
 @OptIn(UnstableApi::class)
 private fun applyZap(
-    channels: List<Channel>, digitBufferState: MutableState<String>, isPalette: Boolean,
-    appStarted: MutableState<Boolean>, currentChannel: MutableState<Channel?>,
-    restarting: MutableState<Boolean>, store: Store, ui: LiveState, previousLiveId: MutableState<String?>,
-    liveActive: MutableState<Boolean>, needsReload: MutableState<Boolean>, pendingPlay: MutableState<Boolean>, player: ExoPlayer,
+    channels: List<Channel>, digitBufferState: MutableState<String>, wide: Boolean,
+    fullscreen: MutableState<Boolean>, selected: MutableState<Channel?>,
+    panelOpen: MutableState<Boolean>, store: Store, ui: LiveState, prevId: MutableState<String?>,
+    showInfo: MutableState<Boolean>, failed: MutableState<Boolean>, buffering: MutableState<Boolean>, player: ExoPlayer,
     unlocked: MutableSet<String>, locked: MutableState<Set<String>>, pinRequest: MutableState<PinReq?>,
 ) {
     // The buffer holds a 1-based channel number, so "3" selects index 2. An empty or non-numeric
@@ -1054,8 +1054,8 @@ private fun applyZap(
     digitBufferState.value = ""
     if (number != null && number in channels.indices)
         // Going through pickChannel keeps the PIN check for locked channels.
-        pickChannel(isPalette, appStarted, currentChannel, restarting, store, ui, previousLiveId,
-            liveActive, needsReload, pendingPlay, player, unlocked, locked, pinRequest, channels[number])
+        pickChannel(wide, fullscreen, selected, panelOpen, store, ui, prevId,
+            showInfo, failed, buffering, player, unlocked, locked, pinRequest, channels[number])
 }
 
 /**
@@ -1083,13 +1083,13 @@ fun moveDigit(moveOrderState: MutableState<List<String>?>, movingIdState: Mutabl
 
 @OptIn(UnstableApi::class)
 private fun playerEffect(
-    player: ExoPlayer, ui: LiveState, store: Store, currentChannel: MutableState<Channel?>,
-    failed: MutableState<Boolean>, mainHandler: Handler, pendingPlay: MutableState<Boolean>,
+    player: ExoPlayer, ui: LiveState, store: Store, selected: MutableState<Channel?>,
+    failed: MutableState<Boolean>, mainHandler: Handler, buffering: MutableState<Boolean>,
     scope: DisposableEffectScope,
 ): DisposableEffectResult {
-    // The listener gets the same ui, currentChannel, failed and pendingPlay (buffering) holders that
+    // The listener gets the same ui, selected, failed and buffering holders that
     // startChannel writes, so both sides see each other's changes.
-    val liveListener = LivePlayerListener(ui, store, pendingPlay, failed, mainHandler, currentChannel, player)
+    val liveListener = LivePlayerListener(ui, store, buffering, failed, mainHandler, selected, player)
     player.addListener(liveListener)
     // The dispose result receives the handler, player and listener that were registered here.
     return PlayerDisposable(mainHandler, player, liveListener)
@@ -1097,15 +1097,15 @@ private fun playerEffect(
 
 @OptIn(UnstableApi::class)
 private fun lifecycleEffect(
-    owner: Lifecycle, player: ExoPlayer, isPalette: Boolean, currentChannel: MutableState<Channel?>,
-    appStarted: MutableState<Boolean>, scope: DisposableEffectScope,
+    owner: Lifecycle, player: ExoPlayer, wide: Boolean, selected: MutableState<Channel?>,
+    fullscreen: MutableState<Boolean>, scope: DisposableEffectScope,
 ): DisposableEffectResult {
     val observer = LifecycleEventObserver { _, event ->
         if (event == Lifecycle.Event.ON_PAUSE) player.pause()
         else if (event == Lifecycle.Event.ON_RESUME) {
-            // Playback resumes only when a channel exists and the screen is either the palette or
-            // already started.
-            if (currentChannel.value != null && (isPalette || appStarted.value)) {
+            // Playback resumes only when a channel exists and the screen is either wide or
+            // fullscreen.
+            if (selected.value != null && (wide || fullscreen.value)) {
                 // Jump back to the live edge and resume playback
                 player.seekToDefaultPosition(); player.prepare(); player.play()
             }
@@ -1117,59 +1117,59 @@ private fun lifecycleEffect(
 
 @OptIn(UnstableApi::class)
 private fun resumeLive(
-    ui: LiveState, needsReload: MutableState<Boolean>, currentChannel: MutableState<Channel?>,
-    pendingPlay: MutableState<Boolean>, player: ExoPlayer,
+    ui: LiveState, failed: MutableState<Boolean>, selected: MutableState<Channel?>,
+    buffering: MutableState<Boolean>, player: ExoPlayer,
 ) {
-    // Reloads only when needsReload was set. It clears the flag and fail count first, then reloads
-    // the current channel without touching lastLive, recents or previousLiveId, unlike
+    // Reloads only when failed was set. It clears the flag and fail count first, then reloads
+    // the current channel without touching lastLive, recents or prevId, unlike
     // startChannel.
-    if (needsReload.value) {
-        ui.fails = 0; needsReload.value = false
-        currentChannel.value?.let { pendingPlay.value = true; loadChannel(ui, player, it) }
+    if (failed.value) {
+        ui.fails = 0; failed.value = false
+        selected.value?.let { buffering.value = true; loadChannel(ui, player, it) }
     }
 }
 
 private fun stopOrFinish(
-    isPalette: Boolean, player: ExoPlayer, movingIdState: MutableState<String?>,
+    wide: Boolean, player: ExoPlayer, movingIdState: MutableState<String?>,
     moveOrderState: MutableState<List<String>?>, store: Store, categoryState: MutableState<String>,
-    moveRevisionState: MutableIntState, restartingState: MutableState<Boolean>,
-    appStartedState: MutableState<Boolean>,
+    moveRevisionState: MutableIntState, panelOpenState: MutableState<Boolean>,
+    fullscreenState: MutableState<Boolean>,
 ) {
-    // Handles a stop in priority order: end move mode, saving the draft; otherwise clear a pending
-    // restart; otherwise mark the app not started and, outside the palette, stop the player.
+    // Handles a stop in priority order: end move mode, saving the draft; otherwise close an open
+    // panel; otherwise leave fullscreen and, outside the wide layout, stop the player.
     if (movingIdState.value != null) {
         finishMove(moveOrderState, store, categoryState, moveRevisionState, movingIdState)
-    } else if (restartingState.value) {
-        restartingState.value = false
+    } else if (panelOpenState.value) {
+        panelOpenState.value = false
     } else {
-        appStartedState.value = false
-        if (!isPalette) player.stop()
+        fullscreenState.value = false
+        if (!wide) player.stop()
     }
 }
 
 @OptIn(UnstableApi::class)
 internal fun startCurrentChannel(
-    currentChannelState: MutableState<Channel?>, store: Store, ui: LiveState,
-    previousLiveId: MutableState<String?>, liveActive: MutableState<Boolean>,
-    needsReload: MutableState<Boolean>, pendingPlay: MutableState<Boolean>, player: ExoPlayer,
+    selectedState: MutableState<Channel?>, store: Store, ui: LiveState,
+    prevId: MutableState<String?>, showInfo: MutableState<Boolean>,
+    failed: MutableState<Boolean>, buffering: MutableState<Boolean>, player: ExoPlayer,
 ) {
     // Does nothing without a current channel. Re-running startChannel re-reads ui.hls from the
-    // store and resets failures; previousLiveId stays unchanged because the id is the same.
-    currentChannelState.value?.let {
-        startChannel(store, ui, currentChannelState, previousLiveId, liveActive, needsReload, pendingPlay, player, it)
+    // store and resets failures; prevId stays unchanged because the id is the same.
+    selectedState.value?.let {
+        startChannel(store, ui, selectedState, prevId, showInfo, failed, buffering, player, it)
     }
 }
 
 @OptIn(UnstableApi::class)
 internal fun restartCurrentChannel(
-    currentChannelState: MutableState<Channel?>, store: Store, ui: LiveState,
-    previousLiveId: MutableState<String?>, liveActive: MutableState<Boolean>,
-    needsReload: MutableState<Boolean>, pendingPlay: MutableState<Boolean>, player: ExoPlayer,
+    selectedState: MutableState<Channel?>, store: Store, ui: LiveState,
+    prevId: MutableState<String?>, showInfo: MutableState<Boolean>,
+    failed: MutableState<Boolean>, buffering: MutableState<Boolean>, player: ExoPlayer,
 ) {
     // Behaves exactly like startCurrentChannel: it does nothing without a current channel and
     // otherwise fully reloads it through startChannel.
-    currentChannelState.value?.let {
-        startChannel(store, ui, currentChannelState, previousLiveId, liveActive, needsReload, pendingPlay, player, it)
+    selectedState.value?.let {
+        startChannel(store, ui, selectedState, prevId, showInfo, failed, buffering, player, it)
     }
 }
 
