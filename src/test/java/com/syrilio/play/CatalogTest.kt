@@ -12,7 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Jobs 8, 9, 10, 12, 13 from Home's tiles, on the stub's catalog. */
+/** Movies, series, search and favourites from Home's tiles, on the stub's catalog. */
 @RunWith(RobolectricTestRunner::class)
 class CatalogTest : AppTest() {
     override fun seed(store: Store) { store.signIn(xtream()); store.tourDone = true }

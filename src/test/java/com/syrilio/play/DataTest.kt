@@ -18,7 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 16: the disk copy starts Home while the server is down; clearing the cache drops it. */
+/** The disk copy starts Home while the server is down; clearing the cache drops it. */
 @RunWith(RobolectricTestRunner::class)
 class CatalogCacheTest : AppTest() {
     override fun seed(store: Store) { store.signIn(xtream()); store.tourDone = true }
@@ -42,7 +42,7 @@ class CatalogCacheTest : AppTest() {
     }
 }
 
-/** Job 18: an M3U profile loads its playlist into live categories and channels. */
+/** An M3U profile loads its playlist into live categories and channels. */
 @RunWith(RobolectricTestRunner::class)
 class M3uProfileTest : AppTest() {
     override fun seed(store: Store) {
@@ -62,7 +62,7 @@ class M3uProfileTest : AppTest() {
     }
 }
 
-/** Job 19: a failed stream's note and an uncaught crash reach Settings' crash log. */
+/** A failed stream's note and an uncaught crash reach Settings' crash log. */
 @RunWith(RobolectricTestRunner::class)
 class CrashLogTest : AppTest() {
     override fun seed(store: Store) { store.signIn(xtream()); store.tourDone = true }

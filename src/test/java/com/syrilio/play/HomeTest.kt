@@ -7,7 +7,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 6: Home of a saved profile: counts, recents, expiry, and the error card. */
+/** Home of a saved profile: counts, recents, expiry, and the error card. */
 @RunWith(RobolectricTestRunner::class)
 class HomeTest : AppTest() {
     override fun seed(store: Store) {
@@ -40,7 +40,7 @@ class HomeErrorTest : AppTest() {
         assertTrue(!shown(str(R.string.err_net)))
     }
 
-    /** Job 17: a failed load is retried when the network comes back. */
+    /** A failed load is retried when the network comes back. */
     @Test
     fun networkBackReloads() {
         waitText(str(R.string.err_net))
@@ -79,7 +79,7 @@ class TourTest : AppTest() {
     }
 }
 
-/** Job 15: back pops the stack; on the root the first press hints, the second exits. */
+/** Back pops the stack; on the root the first press hints, the second exits. */
 @RunWith(RobolectricTestRunner::class)
 class BackTest : AppTest() {
     override fun seed(store: Store) { store.signIn(xtream()); store.tourDone = true }

@@ -11,7 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 1: the first start plays the intro, then shows the login screen in Arabic, right to left. */
+/** The first start plays the intro, then shows the login screen in Arabic, right to left. */
 @RunWith(RobolectricTestRunner::class)
 class LaunchTest : AppTest() {
     override val playIntro = true
@@ -27,7 +27,7 @@ class LaunchTest : AppTest() {
     }
 }
 
-/** Job 2: the language pills switch every label and the layout direction, and the choice is kept. */
+/** The language pills switch every label and the layout direction, and the choice is kept. */
 @RunWith(RobolectricTestRunner::class)
 class LanguageTest : AppTest() {
     @Test

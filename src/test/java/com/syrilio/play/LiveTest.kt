@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Job 7 on a TV-sized screen: the channel panel beside the video. */
+/** Live TV on a TV-sized screen: the channel panel beside the video. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-xhdpi")
 class LiveWideTest : AppTest() {
@@ -92,7 +92,7 @@ class LiveWideTest : AppTest() {
     }
 }
 
-/** Job 7 on a phone: picking goes fullscreen; the remote zaps, goes back and takes numbers. */
+/** Live TV on a phone: picking goes fullscreen; the remote zaps, goes back and takes numbers. */
 @RunWith(RobolectricTestRunner::class)
 class LivePhoneTest : AppTest() {
     override fun seed(store: Store) { store.signIn(xtream()); store.tourDone = true; store.toggleLock("201") }

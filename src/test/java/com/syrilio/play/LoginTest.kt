@@ -9,7 +9,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 3: signing in on a preset server, with the errors a user can run into. */
+/** Signing in on a preset server, with the errors a user can run into. */
 @RunWith(RobolectricTestRunner::class)
 class LoginTest : AppTest() {
     private fun signIn(user: String, pass: String) {
@@ -54,7 +54,7 @@ class LoginTest : AppTest() {
     }
 }
 
-/** Job 4: the presets host's list replaces the built-in one and is kept for the next start. */
+/** The presets host's list replaces the built-in one and is kept for the next start. */
 @RunWith(RobolectricTestRunner::class)
 class RemotePresetsTest : AppTest() {
     @Test
@@ -79,7 +79,7 @@ class PresetsDownTest : AppTest() {
     }
 }
 
-/** Job 5: 15 s after the start a newer versionCode on the presets host shows the update dialog. */
+/** 15 s after the start a newer versionCode on the presets host shows the update dialog. */
 @RunWith(RobolectricTestRunner::class)
 class UpdateTest : AppTest() {
     override val checkUpdate = true

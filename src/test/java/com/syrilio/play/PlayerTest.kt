@@ -11,7 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 11: the full-screen player from a movie's Play button, against the stub's streams. */
+/** The full-screen player from a movie's Play button, against the stub's streams. */
 @RunWith(RobolectricTestRunner::class)
 class PlayerTest : AppTest() {
     private val orbitRun = "http://server1.example:2082/movie/demo/demo123/1001.mp4"
@@ -65,7 +65,7 @@ class PlayerTest : AppTest() {
         waitReal(5_000) { Store(context).dur(orbitRun) == 90_000L }
     }
 
-    /** Job 17: a failed movie is retried when the network comes back. */
+    /** A failed movie is retried when the network comes back. */
     @Test
     fun failedMovieRetriesWhenNetworkReturns() {
         play("Lost Signal")

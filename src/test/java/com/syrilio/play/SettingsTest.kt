@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.io.File
 
-/** Job 14: every setting is applied, and kept after a restart. */
+/** Every setting is applied, and kept after a restart. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest : AppTest() {
     override fun seed(store: Store) { store.signIn(xtream()); store.tourDone = true }
