@@ -557,8 +557,7 @@ internal fun LiveContent(
                                 if (down) panelOpen = true
                                 true
                             }
-                            // 229 is the remote's last-channel key
-                            Key.DirectionRight, Key(229) -> {
+                            Key.DirectionRight, Key.LastChannel -> {
                                 if (down) recall()
                                 true
                             }

@@ -23,11 +23,10 @@ class LivePlayerListener internal constructor(
     internal val player: ExoPlayer,
 ) : Player.Listener {
 
-    // 2 = STATE_BUFFERING, 3 = STATE_READY
-    override fun onPlaybackStateChanged(i: Int) {
+    override fun onPlaybackStateChanged(playbackState: Int) {
         // Loading is true only while buffering, so every other state clears it.
-        loading.value = i == 2
-        if (i == 3) {
+        loading.value = playbackState == Player.STATE_BUFFERING
+        if (playbackState == Player.STATE_READY) {
             failed.value = false
             // After a recovery, the format that worked is saved to the store. It is written only
             // when it differs from the stored one.
