@@ -1,5 +1,5 @@
 /*
- * No-argument action that calls appResetPlayer with the captured store, screen stack and the
+ * No-argument action that calls appReset with the captured store, screen stack and the
  * favourites, profile and load states.
  */
 package com.syrilio.play.ui
@@ -10,10 +10,10 @@ import com.syrilio.play.data.Profile
 import com.syrilio.play.data.Store
 
 /**
- * The stack and states are shared references, so any writes appResetPlayer makes through them
+ * The stack and states are shared references, so any writes appReset makes through them
  * reach every other holder.
  */
-private class AppResetPlayerAction28(
+private class AppResetAction28(
     private val store: Store,
     private val stack: SnapshotStateList<Screen>,
     private val favs: MutableState<Set<String>>,
@@ -21,7 +21,7 @@ private class AppResetPlayerAction28(
     private val load: MutableState<Load>,
 ) : Function0<Unit> {
     override fun invoke() =
-        appResetPlayer(
+        appReset(
             store = store,
             nav = stack,
             favsState = favs,

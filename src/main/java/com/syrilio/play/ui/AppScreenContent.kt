@@ -61,7 +61,7 @@ class AppScreenContent(
     // profile. A language change is written to the store and then recreate() runs.
     Screen.Login -> LoginScreen(lang, presets.value, profile.value?.server ?: store.lastServer, { store.lang = it; recreate() }, { p -> ProfileSwitch(store, stack, favs, profile, load, booting)(p) ?: 0 })
     // Reload is requested only by incrementing the counter; this class never reads it.
-    Screen.Home -> HomeScreen(store, profile.value, load.value, { sc -> appPush(store, stack, sc) }, { reload.intValue++ }, { appResetPlayer(store, stack, favs, profile, load) })
+    Screen.Home -> HomeScreen(store, profile.value, load.value, { sc -> appPush(store, stack, sc) }, { reload.intValue++ }, { appReset(store, stack, favs, profile, load) })
     is Screen.Live -> LiveScreen(load.value, store, profile.value, favs.value, { k -> appToggleFav(store, favs, k) }, s.channelId) { appPop(stack) }
     // A poster click finds the VOD entry whose id equals the poster key. If loading is not Ready
     // or no id matches, the click does nothing.
@@ -72,7 +72,7 @@ class AppScreenContent(
     Screen.Favs -> FavsScreen(load.value, favs.value, big.value, { k -> appToggleFav(store, favs, k) }, { appPop(stack) }, { sc -> appPush(store, stack, sc) })
     // Expiry shows as empty until loading is Ready. The cache-clearing action clears Api's cache
     // first and then bumps reload.
-    Screen.Settings -> SettingsScreen(store, lang, profile.value, (load.value as? Load.Ready)?.c?.expiry.orEmpty(), accentIdx.intValue, big.value, { appPop(stack) }, { i -> accentIdx.intValue = i; store.accent = i }, { b -> big.value = b; store.wideGrid = b }, { store.lang = it; recreate() }, { appResetPlayer(store, stack, favs, profile, load) }, { reload.intValue++ }, { Api.clearCache(); reload.intValue++ }, bigText.value, { b -> bigText.value = b; store.bigText = b })
+    Screen.Settings -> SettingsScreen(store, lang, profile.value, (load.value as? Load.Ready)?.c?.expiry.orEmpty(), accentIdx.intValue, big.value, { appPop(stack) }, { i -> accentIdx.intValue = i; store.accent = i }, { b -> big.value = b; store.wideGrid = b }, { store.lang = it; recreate() }, { appReset(store, stack, favs, profile, load) }, { reload.intValue++ }, { Api.clearCache(); reload.intValue++ }, bigText.value, { b -> bigText.value = b; store.bigText = b })
     is Screen.SeriesDetail -> SeriesDetailScreen(store, s.item, profile.value, { appPop(stack) }) { items, idx -> appPush(store, stack, Screen.Player(items, idx)) }
     is Screen.Player -> VodPlayerScreen(store, s.items, s.index) { appPop(stack) }
    }

@@ -1,7 +1,7 @@
 /*
  * Holds the app's top-level helpers for the screen stack, saved state and the intro clip. appPush
  * and appPop treat a SnapshotStateList of screens as a back stack that Compose observes, and
- * appPush also records recently opened items in Store. appToggleFav and appResetPlayer write to
+ * appPush also records recently opened items in Store. appToggleFav and appReset write to
  * Store first and then copy the saved values into Compose state so the UI shows them. IntroVideo
  * owns one ExoPlayer for the whole time it is in the composition. The Load extensions read VOD
  * data only from a Ready state.
@@ -136,7 +136,7 @@ fun appToggleFav(store: Store, favs: MutableState<Set<String>>, key: String) {
     favs.value = store.favs()
 }
 
-fun appResetPlayer(
+fun appReset(
     store: Store,
     nav: SnapshotStateList<Screen>,
     favsState: MutableState<Set<String>>,

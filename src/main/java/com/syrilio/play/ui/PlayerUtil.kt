@@ -37,11 +37,11 @@ fun buildPlayer(ctx: Context, live: Boolean): ExoPlayer {
         .setReadTimeoutMs(12_000)
         .setAllowCrossProtocolRedirects(true)
     // Lets MPEG-TS streams use non-IDR keyframes as keyframes.
-    val exFlags = DefaultExtractorsFactory().setTsExtractorFlags(
+    val extractorsFactory = DefaultExtractorsFactory().setTsExtractorFlags(
         DefaultTsPayloadReaderFactory.FLAG_ALLOW_NON_IDR_KEYFRAMES
     )
-    val msf = DefaultMediaSourceFactory(
-        DefaultDataSource.Factory(ctx, http), exFlags
+    val mediaSourceFactory = DefaultMediaSourceFactory(
+        DefaultDataSource.Factory(ctx, http), extractorsFactory
     )
     // Canlı yayın için kısa, VOD için uzun buffer.
     val loadControl = if (live) DefaultLoadControl.Builder()
@@ -54,11 +54,11 @@ fun buildPlayer(ctx: Context, live: Boolean): ExoPlayer {
             .setMaxVideoSize(3840, 2160).setExceedVideoConstraintsIfNecessary(true).build())
     }
     // If a decoder fails to start, another decoder is tried.
-    val render = DefaultRenderersFactory(ctx).setEnableDecoderFallback(true)
+    val renderersFactory = DefaultRenderersFactory(ctx).setEnableDecoderFallback(true)
     // Passing true makes the player handle audio focus. A noisy-audio event pauses playback, and
     // seek steps are 10 s.
-    return ExoPlayer.Builder(ctx, render)
-        .setTrackSelector(trackSelector).setMediaSourceFactory(msf).setLoadControl(loadControl)
+    return ExoPlayer.Builder(ctx, renderersFactory)
+        .setTrackSelector(trackSelector).setMediaSourceFactory(mediaSourceFactory).setLoadControl(loadControl)
         .setAudioAttributes(
             AudioAttributes.Builder()
                 .setUsage(C.USAGE_MEDIA).setContentType(C.AUDIO_CONTENT_TYPE_MOVIE).build(),

@@ -9,7 +9,7 @@ import com.syrilio.play.data.Catalog
 import com.syrilio.play.data.Channel
 import com.syrilio.play.data.Store
 
-class ChannelMenuAction(
+class PrepareMoveAction(
     val channel: Channel,
     val query: MutableState<String>,
     val group: MutableState<String>,

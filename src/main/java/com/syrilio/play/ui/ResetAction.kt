@@ -1,5 +1,5 @@
 /*
- * Holds the store, screen stack, favorites, profile and load state so resetPlayer can be passed
+ * Holds the store, screen stack, favorites, profile and load state so appReset can be passed
  * around as a no-argument callback. Every call works on these same shared state objects.
  */
 package com.syrilio.play.ui
@@ -9,13 +9,13 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import com.syrilio.play.data.Profile
 import com.syrilio.play.data.Store
 
-class ResetPlayerAction(private val store: Store,
+class ResetAction(private val store: Store,
                         private val stack: SnapshotStateList<Screen>,
                         private val favs: MutableState<Set<String>>,
                         private val profileState: MutableState<Profile?>,
                         private val load: MutableState<Load>
 ) : () -> Unit {
     override fun invoke() {
-        appResetPlayer(store, stack, favs, profileState, load)
+        appReset(store, stack, favs, profileState, load)
     }
 }

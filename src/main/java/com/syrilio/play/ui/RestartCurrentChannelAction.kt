@@ -1,6 +1,6 @@
 /*
- * Captures the same live-screen state as LiveChannelAction, but each invocation forwards it to
- * livePlayerAction instead.
+ * Captures the same live-screen state as StartCurrentChannelAction, but each invocation forwards it to
+ * restartCurrentChannel instead.
  */
 package com.syrilio.play.ui
 
@@ -9,7 +9,7 @@ import androidx.media3.exoplayer.ExoPlayer
 import com.syrilio.play.data.Channel
 import com.syrilio.play.data.Store
 
-internal class LivePlayerAction(
+internal class RestartCurrentChannelAction(
     val selected: MutableState<Channel?>,
     val store: Store,
     val st: LiveState,
@@ -20,7 +20,7 @@ internal class LivePlayerAction(
     val player: ExoPlayer,
 ) : Function0<Unit> {
     override fun invoke() {
-        // The arguments are passed in the same order as in LiveChannelAction's call.
+        // The arguments are passed in the same order as in StartCurrentChannelAction's call.
         restartCurrentChannel(selected, store, st, prevId, showInfo, failed, buffering, player)
     }
 }

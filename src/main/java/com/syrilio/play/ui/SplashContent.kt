@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 
-internal class AppSplashLambda(
+internal class SplashContent(
     private val introDone: MutableState<Boolean>,
     private val accentIdx: MutableIntState
 ) : @Composable (AnimatedVisibilityScope) -> Unit {

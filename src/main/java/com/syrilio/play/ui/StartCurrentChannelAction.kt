@@ -1,6 +1,6 @@
 /*
  * Captures the live screen's selection, store, LiveState, playback flags and player so that each
- * invocation forwards them, unchanged, to liveChannelAction.
+ * invocation forwards them, unchanged, to startCurrentChannel.
  */
 package com.syrilio.play.ui
 
@@ -9,7 +9,7 @@ import androidx.media3.exoplayer.ExoPlayer
 import com.syrilio.play.data.Channel
 import com.syrilio.play.data.Store
 
-internal class LiveChannelAction(
+internal class StartCurrentChannelAction(
     val selected: MutableState<Channel?>,
     val store: Store,
     val st: LiveState,
@@ -20,7 +20,7 @@ internal class LiveChannelAction(
     val player: ExoPlayer,
 ) : Function0<Unit> {
     override fun invoke() {
-        // The field set matches LivePlayerAction; only the target function differs.
+        // The field set matches RestartCurrentChannelAction; only the target function differs.
         startCurrentChannel(selected, store, st, prevId, showInfo, failed, buffering, player)
     }
 }

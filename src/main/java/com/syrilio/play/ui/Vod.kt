@@ -1047,7 +1047,7 @@ private fun settingsRevision(state: MutableIntState): Int = state.intValue
  * The builder starts from the player's current parameters. Changes take effect only once the built
  * parameters are set on the player.
  */
-private fun vodSettingsDialogParams(player: ExoPlayer): TrackSelectionParameters.Builder = player.trackSelectionParameters.buildUpon()
+private fun trackSelectionBuilder(player: ExoPlayer): TrackSelectionParameters.Builder = player.trackSelectionParameters.buildUpon()
 private fun setSettingsRevision(state: MutableIntState, value: Int) { state.intValue = value }
 
 /**
@@ -1061,11 +1061,11 @@ private fun vodSettingsDialogOptions(
     val opts = mutableListOf<Opt>()
     // Off is marked while no track of the type plays; auto while the type has no override.
     if (offLabel != null) opts += Opt(offLabel, tracks.groups.none { it.type == type && it.isSelected }) {
-        player.trackSelectionParameters = vodSettingsDialogParams(player).setTrackTypeDisabled(type, true).build()
+        player.trackSelectionParameters = trackSelectionBuilder(player).setTrackTypeDisabled(type, true).build()
         setSettingsRevision(rev, settingsRevision(rev) + 1)
     }
     if (autoLabel != null) opts += Opt(autoLabel, player.trackSelectionParameters.overrides.keys.none { it.type == type }) {
-        player.trackSelectionParameters = vodSettingsDialogParams(player).clearOverridesOfType(type).build()
+        player.trackSelectionParameters = trackSelectionBuilder(player).clearOverridesOfType(type).build()
         setSettingsRevision(rev, settingsRevision(rev) + 1)
     }
     var n = 0
@@ -1079,7 +1079,7 @@ private fun vodSettingsDialogOptions(
 
 /** Plays track trackIndex of group (the index-th group of the player's tracks) and bumps rev. */
 internal fun selectTrack(player: ExoPlayer, index: Int, group: Tracks.Group, trackIndex: Int, state: MutableIntState) {
-    player.trackSelectionParameters = vodSettingsDialogParams(player).setTrackTypeDisabled(group.type, false)
+    player.trackSelectionParameters = trackSelectionBuilder(player).setTrackTypeDisabled(group.type, false)
         .setOverrideForType(TrackSelectionOverride(group.mediaTrackGroup, trackIndex)).build()
     setSettingsRevision(state, settingsRevision(state) + 1)
 }
