@@ -51,13 +51,13 @@ class StartApp {
         out.outputStream().use { image.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Screenshot: ${out.absolutePath} (intro played: ${IntroState.played})")
         println("Texts on the screen:")
-        compose.onAllNodes(isRoot()).fetchSemanticsNodes().forEach { print(it, "  ") }
+        compose.onAllNodes(isRoot()).fetchSemanticsNodes().forEach { printTree(it, "  ") }
     }
 
-    private fun print(n: SemanticsNode, indent: String) {
+    private fun printTree(n: SemanticsNode, indent: String) {
         val t = (n.config.getOrNull(SemanticsProperties.Text).orEmpty() + listOfNotNull(n.config.getOrNull(SemanticsProperties.EditableText)))
             .joinToString(" ") + n.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty().joinToString(" ", " [", "]").takeIf { n.config.contains(SemanticsProperties.ContentDescription) }.orEmpty()
         if (t.isNotBlank()) println(indent + t.trim())
-        n.children.forEach { print(it, "$indent  ") }
+        n.children.forEach { printTree(it, "$indent  ") }
     }
 }

@@ -2,7 +2,7 @@
  * Builds the app's root screen from state owned by the caller, so reading any of those states
  * inside invoke recomposes this content when it changes. The navigation stack's last entry picks
  * the visible screen through AppContentBody, while update, exitHint and splash add overlays on top
- * of it. SplashContent hands Square a setter for introDone, and the navigation is composed only
+ * of it. SplashContent hands IntroSplash a setter for introDone, and the navigation is composed only
  * while introDone is true.
  */
 package com.syrilio.play.ui

@@ -203,7 +203,7 @@ fun IntroVideo(onDone: () -> Unit) {
  * reports introDone when it ends; after that a plain splash in the accent colour.
  */
 @Composable
-fun Square(setIntroDone: (Boolean) -> Unit, accentIdx: Int) {
+fun IntroSplash(setIntroDone: (Boolean) -> Unit, accentIdx: Int) {
     if (!IntroState.played) {
         IntroVideo { IntroState.played = true; setIntroDone(true) }
     } else {

@@ -1,5 +1,5 @@
 /*
- * Content of the splash AnimatedVisibility: it draws Square with the current accent index and a
+ * Content of the splash AnimatedVisibility: it draws IntroSplash with the current accent index and a
  * setter for introDone.
  */
 package com.syrilio.play.ui
@@ -17,6 +17,6 @@ internal class SplashContent(
     override fun invoke(scope: AnimatedVisibilityScope) {
         // accentIdx.intValue is read here, so changing the accent recomposes the splash while it
         // is shown.
-        Square(introDone::value::set, accentIdx.intValue)
+        IntroSplash(introDone::value::set, accentIdx.intValue)
     }
 }
